@@ -1,0 +1,106 @@
+package info.weldanix.notepad_alarmclock.data_receiver;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.notepad.core.common.utils.UiHelper;
+import app.notepad.core.receiver.LinkTypeClickListener;
+import app.notepad.core.receiver.NewNoteClickListener;
+import app.notepad.core.receiver.OldNoteClickListener;
+import app.notepad.core.receiver.ReceiverBaseActivity;
+import app.notepad.core.receiver.ReceiverDataListener;
+import app.notepad.core.receiver.TextTypeClickListener;
+
+import info.weldanix.notepad_alarmclock.R;
+
+import m.o.b.f0;
+import m.o.b.m_2;
+
+import n.e.d.g;
+
+public final class DataReceiverActivity extends ReceiverBaseActivity {
+    public static final int DEFAULT_REQUEST = 0;
+    public String subject;
+    public String linkAddress;
+    public boolean isLink;
+    public boolean linkShown;
+
+    @Override
+    public void onBackPressed() {
+        if (!popFragment()) {
+            x_2.b();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_receive_outer_data);
+        // Either extra may be absent, which leaves the field null.
+        this.subject = getIntent().getStringExtra("android.intent.extra.SUBJECT");
+        this.linkAddress = getIntent().getStringExtra("android.intent.extra.TEXT");
+        // A null or empty text extra counts as not a link, so the text view is shown.
+        this.isLink = URLUtil.isValidUrl(this.linkAddress);
+        ((LinearLayout) this.findViewById(R.id.type_text)).setOnClickListener(new TextTypeClickListener(this));
+        ((LinearLayout) this.findViewById(R.id.type_link)).setOnClickListener(new LinkTypeClickListener(this));
+        ((LinearLayout) this.findViewById(R.id.to_new_note)).setOnClickListener(new NewNoteClickListener(this));
+        ((LinearLayout) this.findViewById(R.id.old_note_cv)).setOnClickListener(new OldNoteClickListener(this));
+        UiHelper.registerDataListener(this, new ReceiverDataListener(this));
+        // The link view returns early, so the actions container stays visible only when the shared
+        // text is a valid URL.
+        if (isLink) {
+            showLinkData();
+            return;
+        }
+        ((LinearLayout) findViewById(R.id.actions_container)).setVisibility(View.GONE);
+        showTextData();
+    }
+
+    // Removes the fragment shown in the container; returns false when there is none.
+    public final boolean popFragment() {
+        // Only the fragment in R.id.container is removed; other fragments are left in place.
+        final m_2 fragment = getSupportFragmentManager().H(R.id.container);
+        if (fragment != null) {
+            final f0 supportFragmentManager = getSupportFragmentManager();
+            final m.o.b.a transaction = new m.o.b.a(supportFragmentManager);
+            transaction.p(fragment);
+            transaction.d();
+            return true;
+        }
+        return false;
+    }
+
+    public final void showTextData() {
+        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.data_text_container);
+        // 0 is View.VISIBLE and 8 is View.GONE. The text and link containers are always set
+        // opposite to each other.
+        linearLayout.setVisibility(0);
+        final View viewById = findViewById(R.id.data_link_container);
+        viewById.setVisibility(8);
+        ((LinearLayout) findViewById(R.id.type_text)).setBackground(m.i.c.a.c.b(this, R.drawable.background_item_file_name));
+        ((LinearLayout) findViewById(R.id.type_link)).setBackground(m.i.c.a.c.b(this, R.drawable.background_surface_color));
+        final String concat = g.c("", this.subject, this.linkAddress);
+        ((TextView) findViewById(R.id.data_text)).setText(concat);
+        // This records which of the two views is showing; showLinkData sets it back to true.
+        this.linkShown = false;
+    }
+
+    public final void showLinkData() {
+        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.data_text_container);
+        linearLayout.setVisibility(8);
+        final View viewById = findViewById(R.id.data_link_container);
+        viewById.setVisibility(0);
+        ((LinearLayout) findViewById(R.id.type_text)).setBackground(m.i.c.a.c.b(this, R.drawable.background_surface_color));
+        ((LinearLayout) findViewById(R.id.type_link)).setBackground(m.i.c.a.c.b(this, R.drawable.background_item_file_name));
+        // With no subject the name row is hidden, and nothing in this class shows it again.
+        if (this.subject == null) {
+            ((TextView) findViewById(R.id.link_name_tv)).setVisibility(8);
+        }
+        ((TextView) findViewById(R.id.link_name_tv)).setText(this.subject);
+        ((TextView) findViewById(R.id.link_address_tv)).setText(this.linkAddress);
+        this.linkShown = true;
+    }
+}
