@@ -8,5 +8,7 @@ object SecurityState {
     @JvmField
     val unlockedFolders = mutableSetOf<Long>()
 
-    fun isFolderUnlocked(folderId: Long) = folderId in unlockedFolders
+    /** A folder with no password is always open; one with a password once it was unlocked in this run. */
+    fun isFolderUnlocked(folderId: Long) =
+        folderId in unlockedFolders || AlarmRepository.getFile(folderId)?.password.isNullOrEmpty()
 }
