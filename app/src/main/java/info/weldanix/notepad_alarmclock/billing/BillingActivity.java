@@ -86,7 +86,7 @@ public final class BillingActivity extends BaseActivity {
 
         // The list order follows price_1 to price_7. Code that selects a cell by its position
         // depends on this order.
-        priceCells = r.m.d.g(new LinearLayout[]{
+        priceCells = java.util.Arrays.asList(new LinearLayout[]{
                 (LinearLayout) findViewById(R.id.price_1_container_cell),
                 (LinearLayout) findViewById(R.id.price_2_container_cell),
                 (LinearLayout) findViewById(R.id.price_3_container_cell),

@@ -2,8 +2,8 @@ package info.weldanix.notepad_alarmclock.note.gallery;
 
 import android.os.Bundle;
 
-import app.notepad.core.common.settings.AppSettings;
-import app.notepad.core.common.utils.AlarmUtils;
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings;
+import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils;
 import app.notepad.core.media.adapter.ImageAdapter;
 import app.notepad.core.note.gallery.ImageBaseActivity;
 import app.notepad.core.note.gallery.ImageObserver;
@@ -19,7 +19,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import unnamed.ViewModelStoreOwnerFactory;
 
 public final class ImageViewActivity extends ImageBaseActivity {
     public static final int DEFAULT_FLAG = 0;
@@ -47,7 +46,7 @@ public final class ImageViewActivity extends ImageBaseActivity {
         this.setTheme(AlarmUtils.getThemeStyle(AppSettings.getThemeId()));
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_image_view);
-        ((ImageViewModel) this.viewModelLazy.getValue()).imageActionLiveData.f(this, new ImageObserver(this));
+        ((ImageViewModel) this.viewModelLazy.getValue()).imageActionLiveData.observe(this, new ImageObserver(this));
     }
 
     // Throws if the adapter has not been set yet.
@@ -82,7 +81,7 @@ public final class ImageViewActivity extends ImageBaseActivity {
                 super(0);
             }
         }
-        this.imageUriLazy = AlarmUtils.lazy(new ImageUriProducer());
+        this.imageUriLazy = kotlin.LazyKt.lazy(new ImageUriProducer());
         final class NoteIdProducer extends Lambda implements Function0 {
             @Override
             public Object invoke() {
@@ -94,10 +93,10 @@ public final class ImageViewActivity extends ImageBaseActivity {
                 super(0);
             }
         }
-        this.noteIdLazy = AlarmUtils.lazy(new NoteIdProducer());
+        this.noteIdLazy = kotlin.LazyKt.lazy(new NoteIdProducer());
         ImageViewActivity$AdapterFactory factoryProducer = new ImageViewActivity$AdapterFactory(this, this);
         // The view model is created on the first getValue call, in this activity's store, using
         // the factory built from the intent extras.
-        this.viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(ImageViewModel.class), new ViewModelStoreOwnerFactory(0, this), factoryProducer);
+        this.viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(ImageViewModel.class), this::getViewModelStore, factoryProducer);
     }
 }
