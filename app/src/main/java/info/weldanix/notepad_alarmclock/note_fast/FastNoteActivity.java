@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.cardview.widget.CardView;
 import androidx.lifecycle.ViewModelLazy;
 
-import app.notepad.core.common.settings.AppSettings;
-import app.notepad.core.common.utils.AlarmUtils;
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings;
+import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils;
 import app.notepad.core.fastnote.FastNoteCancelClickListener;
 import app.notepad.core.fastnote.FastNotePermissionObserver;
 import app.notepad.core.fastnote.FastNoteSaveClickListener;

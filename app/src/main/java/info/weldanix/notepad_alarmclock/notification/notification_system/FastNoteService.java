@@ -14,9 +14,9 @@ import info.weldanix.notepad_alarmclock.App;
 import info.weldanix.notepad_alarmclock.R;
 import info.weldanix.notepad_alarmclock.note_fast.FastNoteActivity;
 
-import m.i.b.k;
+import androidx.core.app.NotificationCompat;
 
-import r.q.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Foreground service that keeps an ongoing notification whose tap opens FastNoteActivity. It runs
@@ -27,7 +27,7 @@ public final class FastNoteService extends Service {
     public final class FastNoteBinder extends Binder {
         public FastNoteBinder() {
             super();
-            j.e(FastNoteService.this, "this$0");
+            Intrinsics.checkNotNullParameter(FastNoteService.this, "this$0");
         }
     }
 
@@ -57,25 +57,24 @@ public final class FastNoteService extends Service {
         // From API 26 the channel id decides how the notification behaves. Below it the platform
         // ignores the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            k builder = new k(contextHolder.getContext(), "notepad_channel_normal");
-            builder.d(contextHolder.getContext().getString(R.string.write_something));
-            builder.g = createNote;
-            builder.t.icon = R.drawable.ic_edit;
-            builder.t.when = System.currentTimeMillis();
-            builder.e(Notification.FLAG_AUTO_CANCEL, false); //закрыть нотификацию после клика на ней
-            builder.h(contextHolder.getContext().getString(R.string.write_something));
-            builder.t.defaults = Notification.DEFAULT_ALL;
-            builder.t.flags |= Notification.FLAG_SHOW_LIGHTS;
-            builder.e(Notification.FLAG_ONGOING_EVENT, true);
-            notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(contextHolder.getContext(), "notepad_channel_normal");
+            builder.setContentTitle(contextHolder.getContext().getString(R.string.write_something));
+            builder.setContentIntent(createNote);
+            builder.setSmallIcon(R.drawable.ic_edit);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setAutoCancel(false); //закрыть нотификацию после клика на ней
+            builder.setTicker(contextHolder.getContext().getString(R.string.write_something));
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setOngoing(true);
+            notification = builder.build();
         } else {
-            k builder = new k(contextHolder.getContext(), "notepad_channel_high");
-            builder.d(contextHolder.getContext().getString(R.string.write_something));
-            builder.t.icon = R.drawable.ic_edit;
-            builder.g = createNote;
-            builder.e(Notification.FLAG_AUTO_CANCEL, false);
-            builder.e(Notification.FLAG_ONGOING_EVENT, true);
-            notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(contextHolder.getContext(), "notepad_channel_high");
+            builder.setContentTitle(contextHolder.getContext().getString(R.string.write_something));
+            builder.setSmallIcon(R.drawable.ic_edit);
+            builder.setContentIntent(createNote);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            notification = builder.build();
         }
         // Called from onCreate, so the service is foreground as soon as it is created, whether it
         // was started or bound.
@@ -104,7 +103,7 @@ public final class FastNoteService extends Service {
 
         // Only this exact command stops the service. A null intent, as on a sticky restart, keeps
         // it running.
-        if (j.a(intent == null ? null : intent.getStringExtra("info.weldanix.FAST_NOTE_COMMAND"), "info.weldanix.STOP_SERVICE")) {
+        if (Intrinsics.areEqual(intent == null ? null : intent.getStringExtra("info.weldanix.FAST_NOTE_COMMAND"), "info.weldanix.STOP_SERVICE")) {
             // Останавливаем foreground режим.
             stopForeground(true);
             // Останавливаем сервис
