@@ -16,8 +16,9 @@ import androidx.core.content.ContextCompat
 import info.weldanix.notepad_alarmclock.ExitActivity
 import info.weldanix.notepad_alarmclock.HelperTools
 import info.weldanix.notepad_alarmclock.R
-import info.weldanix.notepad_alarmclock.storage.LockManager
-import info.weldanix.notepad_alarmclock.storage.NotePrefManager
+import info.weldanix.notepad_alarmclock.storage.SecurityState
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
+import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils
 
 /**
  * Lock screen that clears LockManager.notepadIsLock once the stored PIN or a biometric check
@@ -33,7 +34,7 @@ class PasswordActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate and setContentView, or the views inflate
         // with the default theme.
-        setTheme(NotePrefManager.getTheme())
+        setTheme(AlarmUtils.getThemeStyle(AppSettings.getThemeId()))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_password)
         setupViews()
@@ -59,7 +60,7 @@ class PasswordActivity : AppCompatActivity(), View.OnClickListener {
                             // The lock flag is cleared only after a successful match. A failed or
                             // cancelled prompt only logs and leaves the PIN pad in use.
                             this@PasswordActivity.finish()
-                            LockManager.notepadIsLock = false
+                            SecurityState.locked = false
                         }
 
                         override fun onAuthenticationFailed() {
@@ -119,9 +120,9 @@ class PasswordActivity : AppCompatActivity(), View.OnClickListener {
         }
         findViewById<TextView>(R.id.passwordTv).text = pwd.toString()
 
-        if (password.toString() == NotePrefManager.getPasswordOnEnter().toString()) {
+        if (password.toString() == AppSettings.password()) {
             finish()
-            LockManager.notepadIsLock = false
+            SecurityState.locked = false
         } else if (password.length == 4) {
             Toast.makeText(this, getString(R.string.pwd_incorrect), Toast.LENGTH_SHORT).show()
             password.clear()

@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.notepad.core.security.login.BaseActivity;
+import info.weldanix.notepad_alarmclock.view.BaseActivity;
 import app.notepad.core.security.login.BiometricClickListener;
 import app.notepad.core.security.login.ClearPasswordClickListener;
 import app.notepad.core.security.login.ErrorEventObserver;
 import app.notepad.core.security.login.ExitClickListener;
 import app.notepad.core.security.login.StateObserver;
-import app.notepad.core.util.extensions.AlarmUtils;
-import app.notepad.core.util.settings.AppSettings;
+import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils;
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings;
 
 import info.weldanix.notepad_alarmclock.R;
 
-import m.s.m0;
+import androidx.lifecycle.ViewModelLazy;
 
-import r.q.c.w;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * PIN lock screen. Digit taps go to the view model, and leaving happens only through unlock or the
@@ -28,14 +28,14 @@ public final class PasswordActivity extends BaseActivity implements View.OnClick
 
     public static final int INITIAL_COUNT = 0;
 
-    public final r.c viewModelLazy;
+    public final kotlin.Lazy viewModelLazy;
 
     public PasswordActivity() {
         super();
         PasswordActivityFactory factory = new PasswordActivityFactory(this);
         // The view model is not built here; getViewModel fetches it on first use, from the store
         // and factory given by the two helper suppliers.
-        this.viewModelLazy = new m0(w.a(PasswordActivityViewModel.class),
+        this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PasswordActivityViewModel.class),
         new PasswordActivityStoreOwner(this), factory);
     }
 
@@ -48,7 +48,7 @@ public final class PasswordActivity extends BaseActivity implements View.OnClick
         AppSettings settings = AppSettings.INSTANCE;
         // Must come before super.onCreate and setContentView, or the chosen theme does not apply
         // to the inflated layout.
-        setTheme(AlarmUtils.getThemeResId(AppSettings.getTheme()));
+        setTheme(AlarmUtils.getThemeStyle(AppSettings.getThemeId()));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password);
 
@@ -83,8 +83,8 @@ public final class PasswordActivity extends BaseActivity implements View.OnClick
 
         // Error messages and state changes from the view model reach the screen only through these
         // two observers.
-        getViewModel().errorEvent.f(this, new ErrorEventObserver(this));
-        getViewModel().state.f(this, new StateObserver(this));
+        getViewModel().errorEvent.observe(this, new ErrorEventObserver(this));
+        getViewModel().state.observe(this, new StateObserver(this));
     }
 
 

@@ -2,17 +2,16 @@ package info.weldanix.notepad_alarmclock.security.login;
 
 import androidx.activity.ComponentActivity;
 
-import m.s.n0;
+import androidx.lifecycle.ViewModelProvider;
 
-import r.q.b.a;
-import r.q.c.j;
-import r.q.c.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplier given to PasswordActivity's view model holder; it holds the activity whose factory it
  * returns.
  */
-public final class PasswordActivityFactory extends k implements a {
+public final class PasswordActivityFactory extends Lambda implements Function0 {
 
     public final ComponentActivity activity;
     public PasswordActivityFactory(ComponentActivity activity) {
@@ -21,9 +20,8 @@ public final class PasswordActivityFactory extends k implements a {
     }
 
     @Override
-    public Object e() {
-        n0.b_2 factory = this.activity.o();
-        j.d(factory, "defaultViewModelProviderFactory");
+    public Object invoke() {
+        ViewModelProvider.Factory factory = new PasswordViewModelFactory(this.activity);
         return factory;
     }
 }

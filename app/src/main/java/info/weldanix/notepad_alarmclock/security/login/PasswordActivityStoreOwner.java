@@ -2,17 +2,17 @@ package info.weldanix.notepad_alarmclock.security.login;
 
 import androidx.activity.ComponentActivity;
 
-import m.s.o0;
+import androidx.lifecycle.ViewModelStore;
 
-import r.q.b.a;
-import r.q.c.j;
-import r.q.c.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplier given to PasswordActivity's view model holder; it holds the activity whose store it
  * returns.
  */
-public final class PasswordActivityStoreOwner extends k implements a {
+public final class PasswordActivityStoreOwner extends Lambda implements Function0 {
     public final ComponentActivity activity;
 
     public PasswordActivityStoreOwner(ComponentActivity activity) {
@@ -21,9 +21,9 @@ public final class PasswordActivityStoreOwner extends k implements a {
     }
 
     @Override
-    public Object e() {
-        o0 viewModelStore = this.activity.r();
-        j.d(viewModelStore, "viewModelStore");
+    public Object invoke() {
+        ViewModelStore viewModelStore = this.activity.getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }
 }
