@@ -15,23 +15,23 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.notepad.core.adapter.items.ListItemsAdapter
 import app.notepad.core.common.contracts.ExportDataToFileCallback
-import app.notepad.core.common.settings.AppSettings
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
 import app.notepad.core.common.utils.ActionsDialog
-import app.notepad.core.common.utils.ActivityEvents
-import app.notepad.core.common.utils.AlarmUtils
+import info.weldanix.notepad_alarmclock.common.utils.RootController
+import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils
 import app.notepad.core.common.utils.DialogAction
-import app.notepad.core.common.utils.FolderUnlockCallback
+import info.weldanix.notepad_alarmclock.common.utils.OpenFolderAction as FolderUnlockCallback
 import app.notepad.core.common.utils.ListDialogAction
 import app.notepad.core.common.utils.ListNameCallback
-import app.notepad.core.data.AlarmRepository
-import app.notepad.core.data.FolderLockManager
-import app.notepad.core.folders.FolderAdapter
+import info.weldanix.notepad_alarmclock.storage.AlarmRepository
+import info.weldanix.notepad_alarmclock.storage.SecurityState
+import info.weldanix.notepad_alarmclock.root.FileGridAdapter as FolderAdapter
 import app.notepad.core.list.AboutListClickListener
 import app.notepad.core.list.ActivityEventCallback
 import app.notepad.core.list.AddItemToBottomClickListener
 import app.notepad.core.list.AddItemToTopClickListener
 import app.notepad.core.list.AttachToNotificationClickListener
-import app.notepad.core.list.BaseActivity
+import info.weldanix.notepad_alarmclock.view.BaseActivity
 import app.notepad.core.list.ChangeFolderContainerClickListener
 import app.notepad.core.list.CheckAllClickListener
 import app.notepad.core.list.CloseFolderChangerClickListener
@@ -69,7 +69,7 @@ import app.notepad.core.list.UncheckAllClickListener
 import app.notepad.core.list.VoiceInputClickListener
 import app.notepad.core.list.dialog.ListNameDialog
 import app.notepad.core.scanner.invoice.result.InvoiceResultListener
-import app.notepad.core.security.lock.UnlockFolderDialog
+import info.weldanix.notepad_alarmclock.security.unlock.UnlockFolderDialog
 import app.notepad.core.viewmodel.list.ListViewModelFactory
 import app.notepad.core.viewmodel.list.UiNotice
 import com.google.android.material.snackbar.Snackbar
@@ -97,10 +97,10 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
     var listId = -1L
 
     val listAdapter = ListItemsAdapter(ListItemsCallback(this))
-    val folderAdapter = FolderAdapter(object : FolderAdapter.OnFolderClickListener {
-        override fun onFolderClick(file: File) {
+    val folderAdapter = FolderAdapter(object : FolderAdapter.Listener {
+        override fun onFileClick(file: File) {
             // A locked folder is not opened here. The unlock dialog is shown instead.
-            if (FolderLockManager.isUnlocked(file.id)) {
+            if (SecurityState.isFolderUnlocked(file.id)) {
                 viewModel.openFolder(file)
             } else {
                 UnlockFolderDialog.newInstance(file.id, FolderUnlockCallback(file), 3)
@@ -108,7 +108,7 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
             }
         }
 
-        override fun onFolderLongClick(file: File) {
+        override fun onFileLongClick(file: File) {
         }
     })
 
@@ -253,7 +253,7 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
 
         submenu_share.setOnClickListener(ShareListClickListener(this))
 
-        ActivityEvents.subscribe(this, ActivityEventCallback(this))
+        RootController.initialize(this, ActivityEventCallback(this))
 
         with(viewModel) {
             folders.observe(this@ListActivity, FoldersObserver(this@ListActivity))
@@ -272,8 +272,8 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
             viewModel.parentId.value = parentId
             AlarmRepository.saveFile(File(
                     id = viewModel.listId,
-                    parentId = parentId,
-                    type = 2,
+                    parent = parentId,
+                    role = 2,
                     icon = "android.resource://info.weldanix.notepad_alarmclock/drawable/ic_item_list"))
         }
     }
@@ -289,10 +289,10 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
             // Back closes the open menus one at a time: the submenu first, then the folder
             // changer. Only when neither is open does the screen leave.
             if (submenu.isOpened) {
-                submenu.close()
+                submenu.hide()
             } else if (container_change_folder.isOpened) {
-                folder_changer_submenu_container.close()
-                container_change_folder.close()
+                folder_changer_submenu_container.hide()
+                container_change_folder.hide()
             } else {
                 onBackPressedDispatcher.onBackPressed()
             }
@@ -316,7 +316,7 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
                         AlarmRepository.saveListItem(it)
 
                         AlarmRepository.saveFile(
-                                viewModel.currentList.value!!.copy(updated = System.currentTimeMillis()))
+                                viewModel.currentList.value!!.copy(dateLastChange = System.currentTimeMillis()))
                     }
                 }
             }
@@ -383,9 +383,9 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
         when (view.id) {
             R.id.submenu -> {
             }
-            else -> submenu.close()
+            else -> submenu.hide()
         }
-        folder_changer_submenu_container.close()
+        folder_changer_submenu_container.hide()
     }
 
     /**

@@ -27,4 +27,7 @@ class FileDao_Impl(db: RoomDatabase) : DaoImpl<File>(db, "files", listOf(
     override fun getFiles(parent: Long) = query("SELECT * FROM files WHERE parent = ?", parent)
 
     override fun observeFiles(parent: Long) = live("SELECT * FROM files WHERE parent = ?", parent)
+
+    override fun observeFile(id: Long) =
+        androidx.lifecycle.Transformations.map<List<File>, File?>(live("SELECT * FROM files WHERE id = ?", id)) { it.firstOrNull() }
 }

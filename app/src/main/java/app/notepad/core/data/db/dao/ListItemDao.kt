@@ -10,4 +10,5 @@ interface ListItemDao {
     fun delete(item: ListItem)
     fun getItems(listId: Long): List<ListItem>
     fun observeItems(listId: Long): LiveData<List<ListItem>>
+    fun deleteItems(listId: Long)
 }

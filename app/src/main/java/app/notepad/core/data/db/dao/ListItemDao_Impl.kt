@@ -16,4 +16,6 @@ class ListItemDao_Impl(db: RoomDatabase) :
     override fun getItems(listId: Long) = query("SELECT * FROM list_items WHERE listId = ? ORDER BY position", listId)
 
     override fun observeItems(listId: Long) = live("SELECT * FROM list_items WHERE listId = ? ORDER BY position", listId)
+
+    override fun deleteItems(listId: Long) = execute("DELETE FROM list_items WHERE listId = ?", listId)
 }
