@@ -4,15 +4,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import info.weldanix.notepad_alarmclock.R
 import info.weldanix.notepad_alarmclock.common.model.File
 import info.weldanix.notepad_alarmclock.common.model.FileKt
 
-/** Files (folders, notes, lists) as a list or grid; in checked mode a click checks or unchecks a file. */
+/**
+ * Files (folders, notes, lists) as list rows, or as tiles in a grid layout ([onlyTitles] there leaves out the
+ * content); [textSize] (sp, 0 for the default) sizes the texts. In checked mode a click checks or unchecks a file.
+ */
 class FileGridAdapter(private val listener: Listener) : ListAdapter<File, FileGridAdapter.Holder>(Diff) {
 
     interface Listener {
@@ -22,15 +27,30 @@ class FileGridAdapter(private val listener: Listener) : ListAdapter<File, FileGr
 
     val checkedIds = mutableSetOf<Long>()
     var checkedMode = false
+    var onlyTitles = false
+    var textSize = 0f
+    private var recyclerView: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_file, parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val file = getItem(position)
-        holder.title.text = file.title
+        val grid = recyclerView?.layoutManager is GridLayoutManager
+        (holder.itemView as LinearLayout).orientation = if (grid) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
+        holder.title.text = if (file.isFavorite) "★ ${file.title}" else file.title
         holder.content.text = file.simpleContent
-        holder.icon.setImageResource(if (file.role == FileKt.FOLDER) R.drawable.ic_folder else R.drawable.ic_note)
+        holder.content.visibility = if (grid && onlyTitles) View.GONE else View.VISIBLE
+        if (textSize > 0) listOf(holder.title, holder.content).forEach { it.textSize = textSize }
+        holder.icon.setImageResource(when (file.role) {
+            FileKt.FOLDER -> R.drawable.ic_folder
+            FileKt.LIST -> R.drawable.ic_item_list
+            else -> R.drawable.ic_note
+        })
         holder.itemView.isActivated = file.id in checkedIds
         holder.itemView.setOnClickListener {
             if (!checkedMode) return@setOnClickListener listener.onFileClick(file)

@@ -11,4 +11,5 @@ interface FileDao {
     fun getFile(id: Long): File?
     fun getFiles(parent: Long): List<File>
     fun observeFiles(parent: Long): LiveData<List<File>>
+    fun search(pattern: String): List<File>
 }

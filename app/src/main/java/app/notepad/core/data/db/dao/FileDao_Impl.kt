@@ -27,4 +27,6 @@ class FileDao_Impl(db: RoomDatabase) : DaoImpl<File>(db, "files", listOf(
     override fun getFiles(parent: Long) = query("SELECT * FROM files WHERE parent = ?", parent)
 
     override fun observeFiles(parent: Long) = live("SELECT * FROM files WHERE parent = ?", parent)
+
+    override fun search(pattern: String) = query("SELECT * FROM files WHERE role != 0 AND (title LIKE ? OR content LIKE ? OR simpleContent LIKE ?)", pattern, pattern, pattern)
 }
