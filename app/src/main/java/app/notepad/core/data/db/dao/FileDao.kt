@@ -12,4 +12,5 @@ interface FileDao {
     fun getFiles(parent: Long): List<File>
     fun observeFiles(parent: Long): LiveData<List<File>>
     fun observeFile(id: Long): LiveData<File?>
+    fun search(pattern: String): List<File>
 }

@@ -30,4 +30,6 @@ class FileDao_Impl(db: RoomDatabase) : DaoImpl<File>(db, "files", listOf(
 
     override fun observeFile(id: Long) =
         androidx.lifecycle.Transformations.map<List<File>, File?>(live("SELECT * FROM files WHERE id = ?", id)) { it.firstOrNull() }
+
+    override fun search(pattern: String) = query("SELECT * FROM files WHERE role != 0 AND (title LIKE ? OR content LIKE ? OR simpleContent LIKE ?)", pattern, pattern, pattern)
 }
