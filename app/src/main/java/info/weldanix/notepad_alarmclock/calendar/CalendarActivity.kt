@@ -69,7 +69,7 @@ class CalendarActivity : BaseActivity() {
             AlarmsListAdapter(alarmTextFormatter, alarmUtils, viewModel)
 
         // The shown range ends on the same day that bounds repeat expansion in collectAlarmDates.
-        calendar_view.f(today.time, lastDayOfYear.time)
+        calendar_view.init(today.time, lastDayOfYear.time)
         // Starts with an empty decorator so no day is highlighted before alarm dates arrive.
         calendar_view.setDecorators(listOf(AlarmDayDecorator()))
         calendar_view.setCellClickInterceptor(CellClickInterceptor(this))
@@ -237,7 +237,7 @@ class CalendarActivity : BaseActivity() {
 
         override fun decorate(cellView: CalendarCellView, date: Date) {
             // When this check fails, the day number is blanked and the highlight cleared.
-            if (!cellView.z) {
+            if (!cellView.isCurrentMonth) {
 
                 cellView.dayOfMonthTextView.text = ""
                 // Foreground is reset explicitly because a drawable set on an earlier decorate

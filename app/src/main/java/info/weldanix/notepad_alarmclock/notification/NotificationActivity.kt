@@ -8,12 +8,12 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
-import alarmclock.app.core.AlarmTextFormatter
-import alarmclock.app.core.data.prefs.AppSettings
+import app.modules.common.AlarmTextFormatter
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
 import alarmclock.app.core.notification.AlarmObserver
 import alarmclock.app.core.notification.AlarmViewModel
 import alarmclock.app.core.notification.AlarmViewModelProviderFactory
-import alarmclock.app.core.notification.BaseActivity
+import info.weldanix.notepad_alarmclock.view.BaseActivity
 import alarmclock.app.core.notification.CloseObserver
 import alarmclock.app.core.notification.FileObserver
 import alarmclock.app.core.notification.MuteSoundClickListener
@@ -54,7 +54,7 @@ class NotificationActivity : BaseActivity(), SwipeView.SwipeListener {
                     1 -> {
                         String.format(activity.getString(R.string.everyday_alarm_info),
                             AlarmTextFormatter.formatTime(it),
-                            AlarmTextFormatter.formatDate(Date(AlarmTextFormatter.nextAlarmTime(it))))
+                            AlarmTextFormatter.formatDate(Date(AlarmTextFormatter.nextOccurrenceMillis(it))))
                     }
                     2 -> {
                         String.format(activity.getString(R.string.everyweek_alarm_info),

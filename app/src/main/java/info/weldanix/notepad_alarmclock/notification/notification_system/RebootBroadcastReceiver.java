@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
 
-import app.notepad.core.data.AlarmRepository;
+import info.weldanix.notepad_alarmclock.storage.AlarmRepository;
 import app.notepad.core.notification.system.RebootAlarmObserver;
-import app.notepad.core.util.extensions.AlarmUtils;
+import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils;
 
-import r.q.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RebootBroadcastReceiver extends BroadcastReceiver {
 
@@ -18,12 +18,12 @@ public final class RebootBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        j.e(context, "context");
-        j.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         AlarmRepository repository = AlarmRepository.INSTANCE;
         // The intent action is not checked, so any broadcast that reaches this receiver does the
         // same work.
-        LiveData alarmsLD = AlarmRepository.database.alarmDao().getAlarms();
+        LiveData alarmsLD = AlarmRepository.database.getAlarmDao().getAlarms();
         // If the DAO returns null, nothing is scheduled.
         if (alarmsLD != null) AlarmUtils.observeOnce(alarmsLD, RebootAlarmObserver.INSTANCE);
     }
