@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.notepad.core.common.utils.UiHelper;
+import info.weldanix.notepad_alarmclock.common.utils.RootController;
 import app.notepad.core.receiver.LinkTypeClickListener;
 import app.notepad.core.receiver.NewNoteClickListener;
 import app.notepad.core.receiver.OldNoteClickListener;
@@ -16,10 +16,9 @@ import app.notepad.core.receiver.TextTypeClickListener;
 
 import info.weldanix.notepad_alarmclock.R;
 
-import m.o.b.f0;
-import m.o.b.m_2;
+import androidx.fragment.app.Fragment;
 
-import n.e.d.g;
+import androidx.core.content.ContextCompat;
 
 public final class DataReceiverActivity extends ReceiverBaseActivity {
     public static final int DEFAULT_REQUEST = 0;
@@ -31,7 +30,7 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
     @Override
     public void onBackPressed() {
         if (!popFragment()) {
-            x_2.b();
+            super.onBackPressed();
         }
     }
 
@@ -48,7 +47,7 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
         ((LinearLayout) this.findViewById(R.id.type_link)).setOnClickListener(new LinkTypeClickListener(this));
         ((LinearLayout) this.findViewById(R.id.to_new_note)).setOnClickListener(new NewNoteClickListener(this));
         ((LinearLayout) this.findViewById(R.id.old_note_cv)).setOnClickListener(new OldNoteClickListener(this));
-        UiHelper.registerDataListener(this, new ReceiverDataListener(this));
+        RootController.INSTANCE.initialize(this, new ReceiverDataListener(this));
         // The link view returns early, so the actions container stays visible only when the shared
         // text is a valid URL.
         if (isLink) {
@@ -62,12 +61,9 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
     // Removes the fragment shown in the container; returns false when there is none.
     public final boolean popFragment() {
         // Only the fragment in R.id.container is removed; other fragments are left in place.
-        final m_2 fragment = getSupportFragmentManager().H(R.id.container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment != null) {
-            final f0 supportFragmentManager = getSupportFragmentManager();
-            final m.o.b.a transaction = new m.o.b.a(supportFragmentManager);
-            transaction.p(fragment);
-            transaction.d();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             return true;
         }
         return false;
@@ -80,9 +76,9 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
         linearLayout.setVisibility(0);
         final View viewById = findViewById(R.id.data_link_container);
         viewById.setVisibility(8);
-        ((LinearLayout) findViewById(R.id.type_text)).setBackground(m.i.c.a.c.b(this, R.drawable.background_item_file_name));
-        ((LinearLayout) findViewById(R.id.type_link)).setBackground(m.i.c.a.c.b(this, R.drawable.background_surface_color));
-        final String concat = g.c("", this.subject, this.linkAddress);
+        ((LinearLayout) findViewById(R.id.type_text)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_item_file_name));
+        ((LinearLayout) findViewById(R.id.type_link)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_surface_color));
+        final String concat = "" + this.subject + this.linkAddress;
         ((TextView) findViewById(R.id.data_text)).setText(concat);
         // This records which of the two views is showing; showLinkData sets it back to true.
         this.linkShown = false;
@@ -93,8 +89,8 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
         linearLayout.setVisibility(8);
         final View viewById = findViewById(R.id.data_link_container);
         viewById.setVisibility(0);
-        ((LinearLayout) findViewById(R.id.type_text)).setBackground(m.i.c.a.c.b(this, R.drawable.background_surface_color));
-        ((LinearLayout) findViewById(R.id.type_link)).setBackground(m.i.c.a.c.b(this, R.drawable.background_item_file_name));
+        ((LinearLayout) findViewById(R.id.type_text)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_surface_color));
+        ((LinearLayout) findViewById(R.id.type_link)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_item_file_name));
         // With no subject the name row is hidden, and nothing in this class shows it again.
         if (this.subject == null) {
             ((TextView) findViewById(R.id.link_name_tv)).setVisibility(8);

@@ -9,9 +9,10 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.RemoteViews
 import android.widget.Toast
-import app.core.data.repository.AlarmRepository
-import app.core.data.repository.FolderLockRepository
+import info.weldanix.notepad_alarmclock.storage.AlarmRepository
+import info.weldanix.notepad_alarmclock.storage.SecurityState
 import info.weldanix.notepad_alarmclock.R
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
 import info.weldanix.notepad_alarmclock.list.ListActivity
 import info.weldanix.notepad_alarmclock.note.NoteActivity
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +88,9 @@ class WidgetAllFiles : AppWidgetProvider() {
      * Folder whose contents the list shows. It starts at 1 and changes only when an unlocked
      * folder is clicked.
      */
-    var parentId__ : Long = 1
+    var parentId__ : Long
+        get() = AppSettings.prefs.getLong(AppSettings.WIDGET_FOLDER, 1)
+        set(value) = AppSettings.put(AppSettings.WIDGET_FOLDER, value)
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // The base class routes the standard widget broadcasts to onUpdate, onDeleted and the
@@ -109,12 +112,12 @@ class WidgetAllFiles : AppWidgetProvider() {
             val id = intent!!.getLongExtra(FILE_ID, -1)
             if (id != -1L) {
                 GlobalScope.launch {
-                    val file = AlarmRepository.getFile(id)
+                    val file = AlarmRepository.getFile(id) ?: return@launch
                     // Roles 0, 1 and 2 are folder, note and list. Any other role is ignored.
                     when(file.role){
                         // folder
                         0 -> {
-                            if(FolderLockRepository.isUnlocked(file.id)){
+                            if(SecurityState.isFolderUnlocked(file.id)){
                                 // показываем содержимое папки
                                 parentId__ = id
                                 // RemoteViews updates and toasts run on the main thread, not on
