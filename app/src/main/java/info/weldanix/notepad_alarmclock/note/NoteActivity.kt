@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.notepad.core.base.viewmodel.Notify
 import app.notepad.core.dialogs.color.picker.ResultListener
-import app.notepad.core.folders.FoldersAdapter
+import info.weldanix.notepad_alarmclock.root.FileGridAdapter as FoldersAdapter
 import app.notepad.core.note.AboutNoteClickListener
 import app.notepad.core.note.AddLinkClickListener
 import app.notepad.core.note.AlarmTabClickListener
@@ -47,7 +47,7 @@ import app.notepad.core.note.AudioTabClickListener
 import app.notepad.core.note.AudiosObserver
 import app.notepad.core.note.BackgroundColorClickListener
 import app.notepad.core.note.BackgroundColorLongClickListener
-import app.notepad.core.note.BaseActivity
+import info.weldanix.notepad_alarmclock.view.BaseActivity
 import app.notepad.core.note.ClearFormatClickListener
 import app.notepad.core.note.CloseFolderChangerClickListener
 import app.notepad.core.note.CommandsObserver
@@ -103,24 +103,24 @@ import app.notepad.core.note.VisibleTitleClickListener
 import app.notepad.core.note.VoiceInputClickListener
 import app.notepad.core.note.audio.AudioRecorder
 import app.notepad.core.note.undo.TextUndoManager
-import app.notepad.core.repository.FolderLockManager
-import app.notepad.core.repository.NotesRepository
-import app.notepad.core.security.dialog.UnlockFolderDialog
+import info.weldanix.notepad_alarmclock.storage.SecurityState
+import info.weldanix.notepad_alarmclock.storage.AlarmRepository
+import info.weldanix.notepad_alarmclock.security.unlock.UnlockFolderDialog
 import app.notepad.core.ui.anim.EditorSubmenuHideListener
 import app.notepad.core.ui.anim.RichEditorHideListener
-import app.notepad.core.ui.attr.ColorAttr
-import app.notepad.core.ui.attr.DrawableAttr
+import info.weldanix.notepad_alarmclock.ui.delegates.AttrColor as ColorAttr
+import info.weldanix.notepad_alarmclock.ui.delegates.AttrResource as DrawableAttr
 import app.notepad.core.ui.images.ImagesAdapter
 import app.notepad.core.ui.link.LinkToNoteFragment
-import app.notepad.core.utils.contracts.ExportDataToFileCallback
+import app.notepad.core.common.contracts.ExportDataToFileCallback
 import app.notepad.core.utils.ext.ActionTrigger
-import app.notepad.core.utils.ext.ActionsDialog
-import app.notepad.core.utils.ext.FolderUnlockCallback
-import app.notepad.core.utils.ext.KeyboardVisibility
-import app.notepad.core.utils.ext.attachActivityListener
+import app.notepad.core.common.utils.ActionsDialog
+import info.weldanix.notepad_alarmclock.common.utils.OpenFolderAction as FolderUnlockCallback
+import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils
+import info.weldanix.notepad_alarmclock.common.utils.RootController
 import app.notepad.core.utils.ext.getActionsFor
 import app.notepad.core.utils.ext.scaledFontSize
-import app.notepad.core.utils.prefs.PrefManager
+import info.weldanix.notepad_alarmclock.common.prefs.AppSettings as PrefManager
 
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -193,15 +193,15 @@ class NoteActivity : BaseActivity(), ResultListener {
     })
 
     val foldersAdapter = FoldersAdapter(object : FoldersAdapter.Listener {
-        override fun onFolderLongClick(file: File) {
+        override fun onFileLongClick(file: File) {
 
         }
 
         // A locked folder is not changed directly. The unlock dialog gets the folder wrapped in
         // FolderUnlockCallback instead.
-        override fun onFolderClick(file: File) {
+        override fun onFileClick(file: File) {
 
-            if (FolderLockManager.isUnlocked(file.id)) {
+            if (SecurityState.isFolderUnlocked(file.id)) {
                 viewModel.changeFolder(file)
             } else {
                 UnlockFolderDialog.newInstance(file.id, FolderUnlockCallback(file), 1)
@@ -331,7 +331,7 @@ class NoteActivity : BaseActivity(), ResultListener {
             if (noteDb.title.trim().isEmpty() && noteDb.content.trim().isEmpty()) {
                 if (audios.isEmpty() && images.isEmpty() && links.isEmpty() && tags.isEmpty()) {
                     viewModel.note.value?.let { noteHeader ->
-                        NotesRepository.delete(noteHeader)
+                        AlarmRepository.deleteFile(noteHeader)
                     }
                 }
             }
@@ -393,7 +393,7 @@ class NoteActivity : BaseActivity(), ResultListener {
 
         // The stored size is raised by 3 before scaling; a stored 14 gives a scaled 17. Title,
         // editor and viewer share this one size.
-        val fontSize = scaledFontSize(this, PrefManager.getFontSize() + 3)
+        val fontSize = scaledFontSize(this, PrefManager.fontSize() + 3)
         findViewById<AppCompatEditText>(info.weldanix.notepad_alarmclock.R.id.title_et).setTextSize(fontSize)
         findViewById<AppCompatEditText>(info.weldanix.notepad_alarmclock.R.id.simple_editor).setTextSize(fontSize)
         findViewById<AppCompatTextView>(info.weldanix.notepad_alarmclock.R.id.simple_viewer).setTextSize(fontSize)
@@ -436,7 +436,7 @@ class NoteActivity : BaseActivity(), ResultListener {
             settings.allowFileAccess = true
         }
 
-        attachActivityListener(
+        RootController.initialize(
             this,
             NoteActivityListener(this)
         )
@@ -700,7 +700,7 @@ class NoteActivity : BaseActivity(), ResultListener {
         findViewById<TextView>(info.weldanix.notepad_alarmclock.R.id.tts)
             .setOnClickListener(TextToSpeechClickListener(this))
 
-        KeyboardVisibility.setEventListener(this, KeyboardVisibilityHandler(this))
+        AlarmUtils.setKeyboardListener(this, KeyboardVisibilityHandler(this))
 
         viewModel.observeState(this, NoteStateObserver(this))
         viewModel.note.observe(this, NoteObserver(this))

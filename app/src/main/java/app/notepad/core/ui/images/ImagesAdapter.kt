@@ -1,5 +1,6 @@
 package app.notepad.core.ui.images
 
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -23,7 +24,7 @@ class ImagesAdapter(private val listener: Listener) : ListAdapter<Image, ImagesA
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val image = getItem(position)
-        holder.view.setImageURI(Uri.parse(image.url))
+        holder.view.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(image.url).path))
         holder.view.setOnClickListener { listener.onImageClick(image) }
         holder.view.setOnLongClickListener { listener.onImageLongClick(image); true }
     }
