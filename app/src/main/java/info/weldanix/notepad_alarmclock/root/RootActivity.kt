@@ -40,6 +40,7 @@ import info.weldanix.notepad_alarmclock.ui.delegates.AttrColor
 import info.weldanix.notepad_alarmclock.ui.delegates.AttrResource
 import info.weldanix.notepad_alarmclock.ui.dialogs.DeleteNoteDialog
 import info.weldanix.notepad_alarmclock.ui.dialogs.FileActionsDialog
+import info.weldanix.notepad_alarmclock.view.BaseActivity
 import info.weldanix.notepad_alarmclock.view.custom.NoteChangeFolderSubmenu
 import info.weldanix.notepad_alarmclock.view.custom.NoteFolderChangeChooser
 import info.weldanix.notepad_alarmclock.view.custom.SearchContainer
@@ -311,7 +312,7 @@ class RootActivity : BaseActivity() {
 				return
 			}
 			//back from choose folder
-			findViewById<NoteFolderChangeChooser>(R.id.container_change_folder).open -> {
+			findViewById<NoteFolderChangeChooser>(R.id.container_change_folder).isOpened -> {
 				findViewById<NoteChangeFolderSubmenu>(R.id.folder_changer_submenu_container).hide()
 				findViewById<NoteFolderChangeChooser>(R.id.container_change_folder).hide()
 				return
