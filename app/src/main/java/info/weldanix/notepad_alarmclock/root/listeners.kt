@@ -100,7 +100,7 @@ class CreateFakeDataClickListener(a: RootActivity) : RootClick(a, {
 
 class SearchClickListener(a: RootActivity) : RootClick(a, {
     closeOverlays()
-    search_container.show()
+    search_container.open()
     search_et.requestFocus()
 })
 
@@ -120,7 +120,7 @@ class SearchTextWatcher(private val a: RootActivity) : TextWatcher {
 
 class SortClickListener(a: RootActivity) : RootClick(a, {
     collapseFab()
-    if (sorted_container.sortContainerIsOpen) sorted_container.hide() else sorted_container.show()
+    if (sorted_container.sortContainerIsOpen) sorted_container.hide() else sorted_container.open()
 })
 
 /** In list mode the font size card is shown on demand. */
