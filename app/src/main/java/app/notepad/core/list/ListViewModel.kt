@@ -124,7 +124,6 @@ class ListViewModel(listId: Long) : ViewModel() {
     fun moveToBrowsedFolder() {
         val folder = browsedFolder ?: return
         currentList.value?.let { AlarmRepository.saveFile(it.copy(parent = folder.id)) }
-        parentId.value = folder.id
         notices.value = UiNotice.Info(str(R.string.list_moved, folder.title.ifEmpty { ".." }))
         commands.value = ListCommand.CLOSE_FOLDER_CHANGER
     }

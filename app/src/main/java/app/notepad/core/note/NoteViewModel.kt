@@ -36,6 +36,9 @@ import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 import java.util.UUID
 
+/** [text] as HTML for the rich editor: escaped, its line breaks as <br>. */
+fun plainToHtml(text: String): String = TextUtils.htmlEncode(text).replace("\n", "<br>")
+
 /** Whether the rich editor was left open (kept across recreation). */
 data class NoteState(val editorOpened: Boolean = false)
 
@@ -116,7 +119,7 @@ class NoteViewModel(private val app: Application, private val handle: SavedState
     fun createNote(parentId: Long, text: String) {
         val rich = AppSettings.prefs.getBoolean(RICH_MODE, false)
         val file = File(parent = parentId, role = FileKt.NOTE, isRichMode = rich,
-            content = if (rich) TextUtils.htmlEncode(text).replace("\n", "<br>") else text)
+            content = if (rich) plainToHtml(text) else text)
         editMode.value = true
         open(file)
         saveNote()
@@ -193,7 +196,7 @@ class NoteViewModel(private val app: Application, private val handle: SavedState
     fun handleImportFromFile(uri: Uri) {
         val file = note.value ?: return
         val text = app.contentResolver.openInputStream(uri)!!.reader().use { it.readText() }
-        file.content = if (file.isRichMode) TextUtils.htmlEncode(text).replace("\n", "<br>") else text
+        file.content = if (file.isRichMode) plainToHtml(text) else text
         saveNote()
         note.value = file
         notifications.value = Notify.TextMessage(app.getString(R.string.note_imported))

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.speech.RecognizerIntent
 import android.speech.tts.TextToSpeech
 import android.text.Editable
-import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
@@ -285,7 +284,7 @@ class VisibleTitleClickListener(a: NoteActivity) : MenuClick(a, {
 class RichEditorSwitchClickListener(a: NoteActivity) : MenuClick(a, {
     note?.let {
         viewModel.saveNote()
-        it.content = if (it.isRichMode) it.simpleContent else TextUtils.htmlEncode(it.content).replace("\n", "<br>")
+        it.content = if (it.isRichMode) it.simpleContent else plainToHtml(it.content)
         it.isRichMode = !it.isRichMode
         viewModel.saveNote()
         viewModel.note.value = it
@@ -310,15 +309,9 @@ class KeyboardVisibilityHandler(private val a: NoteActivity) : AlarmUtils.Keyboa
     override fun onKeyboardVisibilityChanged(visible: Boolean) = a.action_container_cv.setVisibleState(!visible && !a.container_rich_editor.isOpened)
 }
 
-class SnackbarActionClickListener(private val action: (() -> Unit)?) : View.OnClickListener {
-    override fun onClick(v: View?) {
-        action?.invoke()
-    }
-}
+typealias SnackbarActionClickListener = app.notepad.core.list.NoticeActionListener
 
-class SnackbarHandlerClickListener(private val handler: () -> Unit) : View.OnClickListener {
-    override fun onClick(v: View?) = handler()
-}
+typealias SnackbarHandlerClickListener = app.notepad.core.list.NoticeActionListener
 
 /** The last known location becomes a map link ("geo:lat,lon"). */
 class LastLocationListener(private val a: NoteActivity) : OnSuccessListener<Location> {

@@ -1,11 +1,6 @@
 package info.weldanix.notepad_alarmclock.note
 
-/** Counts the notes closed in this run of the app. */
+/** Told when a note screen closes by Back; nothing else in the app needs to know. */
 object NoteCloseTracker {
-    var closedNotes = 0
-        private set
-
-    fun onNoteClosed() {
-        closedNotes++
-    }
+    fun onNoteClosed() {}
 }

@@ -11,8 +11,6 @@ import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.common.model.LinkKt
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,14 +29,6 @@ class NoteViewModelTest {
 
     private fun cacheFile(name: String, text: String? = null) =
         java.io.File(activity.cacheDir, name).apply { text?.let { writeText(it) } }
-
-    /** NoteActivity.onDestroy's rule (its delete mended to AlarmRepository.deleteFile). */
-    private fun closeScreen(vm: NoteViewModel) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val note = vm.note.value!!
-        val attachments = listOf(vm.audios, vm.images, vm.linksToNote, vm.tags).sumOf { it.value.orEmpty().size }
-        if (note.title.trim().isEmpty() && note.content.trim().isEmpty() && attachments == 0) AlarmRepository.deleteFile(note)
-    }
 
     @Test
     fun createdNoteIsSavedAndReadBackAndImportedAndExported() {
@@ -62,21 +52,16 @@ class NoteViewModelTest {
     }
 
     @Test
-    fun attachmentsAreListedByPositionAndKeepABlankNote() {
+    fun attachmentsAreListedByPosition() {
         val vm = viewModel()
         vm.createNote(FileKt.ROOT, "")
         vm.handleResultFromGallery(listOf(Uri.fromFile(cacheFile("a.png", "A")), Uri.fromFile(cacheFile("b.png", "B"))))
         vm.handleResultAudio(Uri.fromFile(cacheFile("c.3gp", "C")), 0)
-        closeScreen(vm)
+        shadowOf(Looper.getMainLooper()).idle()
         val images = vm.images.value!!
         assertEquals(listOf(0, 1), images.map { it.position })
         assertEquals(listOf("A", "B"), images.map { java.io.File(Uri.parse(it.url).path!!).readText() })
         assertEquals("C", java.io.File(Uri.parse(vm.audios.value!!.single().url).path!!).readText())
-        assertNotNull(AlarmRepository.getFile(vm.note.value!!.id))
-
-        val blank = viewModel().apply { createNote(FileKt.ROOT, " ") }
-        closeScreen(blank)
-        assertNull(AlarmRepository.getFile(blank.note.value!!.id))
     }
 
     @Test

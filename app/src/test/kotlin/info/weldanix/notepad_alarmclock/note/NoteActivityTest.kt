@@ -24,6 +24,7 @@ import info.weldanix.notepad_alarmclock.view.custom.NoteRichEditor
 import info.weldanix.notepad_alarmclock.view.custom.Panel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -113,8 +114,9 @@ class NoteActivityTest {
     }
 
     @Test
-    fun galleryImagesAndPickedAudioAreListedAndAnImageOpens() {
-        val a = start().get()
+    fun galleryImagesAndPickedAudioAreListedAndAnImageOpensAndKeepABlankNote() {
+        val c = start()
+        val a = c.get()
         a.click(R.id.bottom_bar_image_ll)
         chooseInDialog(0)
         answer(a, cacheUri("a.png", "A"))
@@ -126,6 +128,8 @@ class NoteActivityTest {
         a.click(R.id.audio_files_iv)
         answer(a, cacheUri("b.3gp", "B"))
         assertEquals(1, a.findViewById<ViewGroup>(R.id.audio_list_ll).childCount)
+        c.pause().stop().destroy()
+        assertNotNull(AlarmRepository.getFile(a.id))
     }
 
     @Test

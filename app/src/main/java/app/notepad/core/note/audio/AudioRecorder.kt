@@ -8,13 +8,12 @@ import java.util.UUID
 /** Records the microphone into a new file under the app's files/audio. */
 class AudioRecorder(private val context: Context) {
     private var recorder: MediaRecorder? = null
-    var file: File? = null
-        private set
+    private var file: File? = null
 
     val isRecording get() = recorder != null
 
     @Suppress("DEPRECATION")
-    fun start(): File {
+    fun start() {
         val out = File(File(context.filesDir, "audio").apply { mkdirs() }, "${UUID.randomUUID()}.3gp")
         recorder = MediaRecorder().apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -25,7 +24,6 @@ class AudioRecorder(private val context: Context) {
             start()
         }
         file = out
-        return out
     }
 
     /** Ends the recording; the recorded file, or null when none was started. */
