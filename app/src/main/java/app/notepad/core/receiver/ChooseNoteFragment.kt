@@ -13,10 +13,10 @@ import info.weldanix.notepad_alarmclock.common.utils.RootController
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 import info.weldanix.notepad_alarmclock.storage.SecurityState
 
-/** Lists the notes of the open folders; the one clicked goes to the screen through RootController.deliver. */
+/** Lists the notes of the open folders (not the recycle bin's); the one clicked goes to the screen through RootController.deliver. */
 class ChooseNoteFragment : Fragment() {
     private fun notes(parent: Long): List<File> = AlarmRepository.getFiles(parent).flatMap {
-        if (it.role == FileKt.FOLDER && SecurityState.isFolderUnlocked(it.id)) notes(it.id)
+        if (it.role == FileKt.FOLDER && it.id != FileKt.RECYCLER && SecurityState.isFolderUnlocked(it.id)) notes(it.id)
         else listOf(it).filter { file -> file.role == FileKt.NOTE }
     }
 

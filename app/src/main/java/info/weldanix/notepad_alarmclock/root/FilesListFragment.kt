@@ -17,7 +17,6 @@ import info.weldanix.notepad_alarmclock.common.utils.OpenFolderAction
 import info.weldanix.notepad_alarmclock.common.utils.OpenListAction
 import info.weldanix.notepad_alarmclock.common.utils.OpenNoteAction
 import info.weldanix.notepad_alarmclock.common.utils.RootController
-import info.weldanix.notepad_alarmclock.security.unlock.UnlockFolderDialog
 import info.weldanix.notepad_alarmclock.storage.SecurityState
 
 /**
@@ -36,7 +35,7 @@ class FilesListFragment : Fragment() {
                 else -> OpenNoteAction(file.id)
             }
             if (SecurityState.isFolderUnlocked(lockId)) RootController.deliver(activity, action)
-            else UnlockFolderDialog.newInstance(lockId, action, 2).show(parentFragmentManager, "unlock folder")
+            else RootActivity.showUnlockFolderDialog(requireActivity() as RootActivity, lockId, action)
         }
 
         override fun onFileLongClick(file: File) {
@@ -66,7 +65,7 @@ class FilesListFragment : Fragment() {
     fun refresh() {
         val grid = AppSettings.listMode() == 2
         (view as RecyclerView).layoutManager = if (grid) GridLayoutManager(context, 4) else LinearLayoutManager(context)
-        adapter.onlyTitles = grid && AppSettings.onlyTitles()
+        adapter.onlyTitles = AppSettings.onlyTitles()
         adapter.textSize = AppSettings.fontSize().toFloat()
         viewModel.refresh()
     }

@@ -14,8 +14,8 @@ import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 /** The root screen's select mode, and the files chosen to move while the folder chooser is open. */
 data class RootState(val checkedMode: Boolean = false, val movingIds: List<Long> = emptyList())
 
-/** The opened folder as the screen heads it. */
-data class RootUiState(val folderId: Long, val title: String, val recyclerMode: Boolean)
+/** Whether the opened folder is the recycle bin (the screen then offers to empty it). */
+data class RootUiState(val recyclerMode: Boolean)
 
 /** What the root screen is asked to open: a note or list (-1 for a new one), or a file's edit dialog. */
 sealed class RootEvent {
@@ -59,7 +59,7 @@ class RootViewModel : ViewModel() {
     fun refresh() {
         val id = currentFolderId
         folder.value = AlarmRepository.getFile(id)
-        uiState.value = RootUiState(id, folder.value?.title ?: "", id == FileKt.RECYCLER)
+        uiState.value = RootUiState(id == FileKt.RECYCLER)
         files.value = AlarmRepository.getFiles(id).sortedWith(order())
         folders.value = files.value!!.filter {
             it.role == FileKt.FOLDER && it.id != FileKt.RECYCLER && it.id !in state.value!!.movingIds

@@ -43,10 +43,7 @@ class MiniFab1ClickListener(a: RootActivity) : RootClick(a, { collapseFab(); vie
 
 class MiniFab2ClickListener(a: RootActivity) : RootClick(a, { collapseFab(); viewModel.createList() })
 
-class MiniFab3ClickListener(a: RootActivity) : RootClick(a, {
-    collapseFab()
-    fileDialog(this, R.string.root_new_folder, null) { title, _ -> viewModel.createFolder(title) }
-})
+class MiniFab3ClickListener(a: RootActivity) : RootClick(a, { collapseFab(); CreateFolderClickListener(this).onClick(null) })
 
 class CreateFolderClickListener(a: RootActivity) : RootClick(a, {
     fileDialog(this, R.string.root_new_folder, null) { title, _ -> viewModel.createFolder(title) }

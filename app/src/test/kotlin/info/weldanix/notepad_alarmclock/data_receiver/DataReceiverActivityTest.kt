@@ -7,6 +7,7 @@ import android.widget.ListView
 import android.widget.TextView
 import info.weldanix.notepad_alarmclock.R
 import info.weldanix.notepad_alarmclock.common.model.File
+import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.note.NoteActivity
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 import org.junit.Assert.assertEquals
@@ -46,11 +47,14 @@ class DataReceiverActivityTest {
     @Test
     fun existingNoteGetsTheSharedTextAndBackClosesTheChooserFirst() {
         val note = File(title = "old", content = "a", simpleContent = "a").also(AlarmRepository::saveFile)
+        listOf(File(FileKt.RECYCLER, "bin", role = FileKt.FOLDER), File(title = "deleted", parent = FileKt.RECYCLER)).forEach(AlarmRepository::saveFile)
         val activity = share("Hi", "there").apply { click(R.id.old_note_cv); onBackPressed() }
         val chooser = { shadowOf(Looper.getMainLooper()).idle(); activity.supportFragmentManager.findFragmentById(R.id.container) }
         assertEquals(listOf(null, false), listOf(chooser(), activity.isFinishing))
         activity.click(R.id.old_note_cv)
-        (chooser()!!.view as ListView).performItemClick(null, 0, 0)
+        val list = chooser()!!.view as ListView
+        assertEquals(1, list.count)
+        list.performItemClick(null, 0, 0)
         assertEquals(listOf("a\nHi\nthere", true), listOf(AlarmRepository.getFile(note.id)!!.content, activity.isFinishing))
     }
 }
