@@ -11,11 +11,12 @@ import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 /** The fast note's text, its save as a new note in the root folder, and the permissions it asks for. */
 class FastNoteViewModel : ViewModel() {
     val text = MutableLiveData<String>()
-    val permission = MutableLiveData<Array<String>>()
+    /** A pending permission request; the observer clears it, so a recreated screen does not ask again. */
+    val permission = MutableLiveData<Array<String>?>()
 
     fun observeText(owner: LifecycleOwner, observer: Observer<String>) = text.observe(owner, observer)
 
-    fun observePermission(owner: LifecycleOwner, observer: Observer<Array<String>>) = permission.observe(owner, observer)
+    fun observePermission(owner: LifecycleOwner, observer: Observer<Array<String>?>) = permission.observe(owner, observer)
 
     fun requestSpeech() = permission.setValue(arrayOf(Manifest.permission.RECORD_AUDIO))
 

@@ -43,8 +43,12 @@ class FastNoteTextObserver(private val activity: FastNoteActivity) : Observer<St
     }
 }
 
-class FastNotePermissionObserver(private val activity: FastNoteActivity) : Observer<Array<String>> {
-    override fun onChanged(value: Array<String>) = activity.permissionLauncher.launch(value)
+class FastNotePermissionObserver(private val activity: FastNoteActivity) : Observer<Array<String>?> {
+    override fun onChanged(value: Array<String>?) {
+        if (value == null) return
+        activity.viewModel.permission.value = null
+        activity.permissionLauncher.launch(value)
+    }
 }
 
 /** Once the permissions are granted, listens to speech and appends the recognised text to the note. */

@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
 import app.modules.common.AlarmTextFormatter
+import app.modules.common.alarm.AlarmFragmentFactory
 import com.squareup.timessquare.CalendarCellView
 import com.squareup.timessquare.CalendarPickerView
 import info.weldanix.notepad_alarmclock.R
@@ -99,6 +100,18 @@ class AlarmsTest {
             listOf(stored.text, stored.type, stored.date))
         assertEquals(stored.date.time, manager.scheduledAlarms.single().triggerAtTime)
         assertNull(activity.supportFragmentManager.findFragmentByTag(tag))
+    }
+
+    @Test
+    fun editedAlarmKeepsItsDateAndInterval() {
+        val old = alarm(9, ALARM_CUSTOM_PERIOD, day(1, 3, 7, year + 1, 15), 10, ALARM_CUSTOM_PERIOD_DAYS, on = false)
+        dao.insert(old)
+        val activity = Robolectric.buildActivity(CalendarActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(R.id.fragment_container, AlarmFragmentFactory.newInstance(9, -1, old.type, "Renew")).commitNow()
+        activity.findViewById<View>(R.id.alarm_save_btn).performClick()
+        idle()
+        assertEquals(old.copy(text = "Renew", isTurn = true, hour = 7, minute = 15), dao.getAlarmList().single())
     }
 
     @Test

@@ -19,6 +19,7 @@ import info.weldanix.notepad_alarmclock.notification.notification_system.FastNot
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,12 +48,17 @@ class FastNoteTest {
 
     @Test
     fun fastNoteSavesTypedAndSpokenTextAndCancelLeavesWithoutSaving() {
-        val activity = Robolectric.buildActivity(FastNoteActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.editor).setText("buy")
+        val controller = Robolectric.buildActivity(FastNoteActivity::class.java).setup()
+        controller.get().findViewById<EditText>(R.id.editor).setText("buy")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        activity.findViewById<View>(R.id.speech_btn).performClick()
+        controller.get().findViewById<View>(R.id.speech_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(
+        val recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(recognizer, ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        val activity = controller.get()
+        Shadow.extract<ShadowSpeechRecognizer>(recognizer).triggerOnResults(
             Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(" milk")) })
         activity.findViewById<View>(R.id.save_btn).performClick()
         assertTrue(activity.isFinishing)

@@ -43,14 +43,15 @@ abstract class DaoImpl<T>(protected val db: RoomDatabase, private val table: Str
 
     protected fun execute(sql: String, vararg args: Any?) {
         db.assertNotSuspendingTransaction()
-        val statement = db.compileStatement(sql)
-        bind(statement, args)
-        db.beginTransaction()
-        try {
-            statement.executeUpdateDelete()
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
+        db.compileStatement(sql).use { statement ->
+            bind(statement, args)
+            db.beginTransaction()
+            try {
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
         }
     }
 
