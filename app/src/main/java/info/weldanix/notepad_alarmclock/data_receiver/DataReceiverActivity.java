@@ -6,6 +6,8 @@ import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import info.weldanix.notepad_alarmclock.common.utils.RootController;
 import app.notepad.core.receiver.LinkTypeClickListener;
 import app.notepad.core.receiver.NewNoteClickListener;
@@ -78,7 +80,7 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
         viewById.setVisibility(8);
         ((LinearLayout) findViewById(R.id.type_text)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_item_file_name));
         ((LinearLayout) findViewById(R.id.type_link)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_surface_color));
-        final String concat = "" + this.subject + this.linkAddress;
+        final String concat = Objects.toString(this.subject, "") + Objects.toString(this.linkAddress, "");
         ((TextView) findViewById(R.id.data_text)).setText(concat);
         // This records which of the two views is showing; showLinkData sets it back to true.
         this.linkShown = false;

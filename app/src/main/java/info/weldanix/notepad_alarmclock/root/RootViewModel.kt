@@ -114,9 +114,10 @@ class RootViewModel : ViewModel() {
 
     fun changeParent(file: File) = startMove(listOf(file.id))
 
-    /** Moves the chosen files into the opened folder and leaves select mode. */
+    /** Moves the chosen files into the opened folder and leaves select mode; a folder that holds the opened one stays. */
     fun moveHere() {
-        state.value!!.movingIds.mapNotNull { AlarmRepository.getFile(it) }.filter { it.id != currentFolderId }
+        val openedPath = generateSequence(currentFolderId) { AlarmRepository.getFile(it)?.parent }.takeWhile { it > FileKt.ROOT }.toSet()
+        state.value!!.movingIds.mapNotNull { AlarmRepository.getFile(it) }.filter { it.id != currentFolderId && it.id !in openedPath }
             .forEach { AlarmRepository.saveFile(it.copy(parent = currentFolderId)) }
         state.value = RootState()
         refresh()

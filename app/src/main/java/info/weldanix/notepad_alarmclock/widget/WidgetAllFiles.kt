@@ -12,7 +12,6 @@ import android.widget.Toast
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 import info.weldanix.notepad_alarmclock.storage.SecurityState
 import info.weldanix.notepad_alarmclock.R
-import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
 import info.weldanix.notepad_alarmclock.list.ListActivity
 import info.weldanix.notepad_alarmclock.note.NoteActivity
 import kotlinx.coroutines.Dispatchers
@@ -88,9 +87,7 @@ class WidgetAllFiles : AppWidgetProvider() {
      * Folder whose contents the list shows. It starts at 1 and changes only when an unlocked
      * folder is clicked.
      */
-    var parentId__ : Long
-        get() = AppSettings.prefs.getLong(AppSettings.WIDGET_FOLDER, 1)
-        set(value) = AppSettings.put(AppSettings.WIDGET_FOLDER, value)
+    var parentId__ : Long = 1
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // The base class routes the standard widget broadcasts to onUpdate, onDeleted and the

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DataReceiverActivityTest {
-    private fun share(subject: String, text: String) = Robolectric.buildActivity(DataReceiverActivity::class.java,
+    private fun share(subject: String?, text: String?) = Robolectric.buildActivity(DataReceiverActivity::class.java,
         Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text)).setup().get()
 
     private fun DataReceiverActivity.shown() = listOf(R.id.data_text_container, R.id.data_link_container, R.id.actions_container)
@@ -30,9 +30,10 @@ class DataReceiverActivityTest {
     private fun DataReceiverActivity.click(id: Int) = findViewById<View>(id).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
-    fun sharedTextAndLinkShowTheirViews() {
+    fun sharedTextAndLinkShowTheirViewsAndAMissingPartAddsNothing() {
         assertEquals(listOf(true, false, false, "Hi there", "", ""), share("Hi", " there").shown())
         assertEquals(listOf(false, true, true, "", "Site", "https://a.org"), share("Site", "https://a.org").shown())
+        assertEquals(listOf("Call mom at 5", ""), listOf(share(null, "Call mom at 5"), share(null, null)).map { it.shown()[3] })
     }
 
     @Test

@@ -3,6 +3,7 @@ package info.weldanix.notepad_alarmclock.root
 import android.app.AlarmManager
 import android.content.Intent
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -79,16 +80,19 @@ class RootActivityTest {
     }
 
     @Test
-    fun startsOnRootFilesWithThemeChooserAndLockScreen() {
+    fun startsOnRootFilesWithThemeChooserInTheChosenThemeAndLockScreen() {
         save("Shopping")
         save("Box", role = FileKt.FOLDER)
         start(chosen = false)
         assertEquals(listOf("Box", "Recycle bin", "Shopping"), shown())
         assertTrue(a.supportFragmentManager.findFragmentByTag("ThemeChooseDialog") != null)
         assertEquals(null, shadowOf(a).nextStartedActivity)
+        dialog().listView.performItemClick(null, 1, 0)
         AppSettings.put(AppSettings.PASSWORD, "1234")
         SecurityState.locked = true
         start()
+        val surface = TypedValue().also { a.theme.resolveAttribute(R.attr.colorSurface, it, true) }.data
+        assertEquals(a.getColor(R.color.surfaceDark), surface)
         assertEquals(PasswordActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
@@ -200,6 +204,21 @@ class RootActivityTest {
         c(R.id.clear_recycler_cv)
         ok()
         assertEquals(emptyList<String>(), shown())
+    }
+
+    @Test
+    fun aFolderMovedIntoItsOwnSubfolderStaysWhileTheOtherFilesMove() {
+        val outer = save("Outer", role = FileKt.FOLDER)
+        val inner = save("Inner", outer.id, FileKt.FOLDER)
+        val note = save("n")
+        start()
+        action("Outer", 0)
+        click(row("n"))
+        c(R.id.move_checked_files)
+        click(row("Outer", v(R.id.folders_rv)))
+        click(row("Inner", v(R.id.folders_rv)))
+        c(R.id.move_to_text_cv)
+        assertEquals(listOf(FileKt.ROOT, inner.id), listOf(outer, note).map { AlarmRepository.getFile(it.id)!!.parent })
     }
 
     @Test

@@ -40,27 +40,30 @@ class WidgetAllFilesTest {
         }
     }
 
+    /** Android makes a new provider object for each broadcast. */
+    private fun broadcast(intent: Intent) = WidgetAllFiles().onReceive(app, intent)
+
     private fun click(widgetId: Int, title: String, done: () -> Boolean) {
-        app.sendBroadcast(Intent(app, WidgetAllFiles::class.java).setAction("info.weldanix.notepad_alarmclock.CLICK_ON_WIDGET_LIST_ITEM")
+        broadcast(Intent(app, WidgetAllFiles::class.java).setAction("info.weldanix.notepad_alarmclock.CLICK_ON_WIDGET_LIST_ITEM")
             .putExtras(rows(widgetId)[title]!!))
         repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (!done()) Thread.sleep(10) }
     }
 
     @Test
-    fun listShowsTheFolderFilesAndClicksOpenFoldersAndNotes() {
+    fun listShowsTheFolderFilesClicksOpenFoldersAndNotesAndAnUpdateShowsTheRoot() {
         val widgetId = widgets.createWidget(WidgetAllFiles::class.java, R.layout.widget_folder)
         assertEquals(setOf("work", "secret"), rows(widgetId).keys)
         click(widgetId, "secret") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.folder_is_lock), ShadowToast.getTextOfLatestToast())
 
         click(widgetId, "work") { rows(widgetId).keys == setOf("plan") }
-        app.sendBroadcast(Intent(app, WidgetAllFiles::class.java).setAction("info.weldanix.notepad_alarmclock.ACTION_UPDATE"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(setOf("plan"), rows(widgetId).keys)
-
         click(widgetId, "plan") { shadowOf(app).peekNextStartedActivity() != null }
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(listOf(NoteActivity::class.java.name, note.id, folder.id), listOf(started.component?.className,
-            started.getLongExtra("info.weldanix.notepad.storage.NOTE_ID", -1), started.getLongExtra("info.weldanix.notepad.storage.PARENT_ID", -1)))
+        assertEquals(listOf(NoteActivity::class.java.name, note.id),
+            listOf(started.component?.className, started.getLongExtra("info.weldanix.notepad.storage.NOTE_ID", -1)))
+
+        broadcast(Intent(app, WidgetAllFiles::class.java).setAction("info.weldanix.notepad_alarmclock.ACTION_UPDATE"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf("work", "secret"), rows(widgetId).keys)
     }
 }

@@ -62,7 +62,4 @@ object AppSettings {
     fun is24HourFormat() = prefs.getBoolean(IS_24_HOUR_FORMAT, true)
 
     fun isSuggestionsEnabled() = prefs.getBoolean(SUGGESTIONS, true)
-
-    /** The folder that the home-screen widget shows. */
-    const val WIDGET_FOLDER = "WIDGET_FOLDER"
 }
