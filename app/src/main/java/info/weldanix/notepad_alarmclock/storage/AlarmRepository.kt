@@ -35,7 +35,11 @@ object AlarmRepository {
 
     fun saveFile(file: File) = database.fileDao.insert(file)
 
-    fun deleteFile(file: File) = database.fileDao.delete(file)
+    /** Deletes the file for good, with its alarms (unscheduled first). */
+    fun deleteFile(file: File) {
+        database.alarmDao.getAlarmsForNote(file.id).forEach { cancel(it); database.alarmDao.delete(it) }
+        database.fileDao.delete(file)
+    }
 
     fun getListItems(listId: Long) = database.listItemDao.getItems(listId)
 

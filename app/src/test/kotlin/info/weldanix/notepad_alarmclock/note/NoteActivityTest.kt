@@ -1,6 +1,7 @@
 package info.weldanix.notepad_alarmclock.note
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Intent
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.notepad.core.ui.link.LinkToNoteFragment
 import info.weldanix.notepad_alarmclock.R
+import info.weldanix.notepad_alarmclock.common.model.Alarm
 import info.weldanix.notepad_alarmclock.common.model.File
 import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.note.gallery.ImageViewActivity
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class NoteActivityTest {
@@ -159,7 +162,7 @@ class NoteActivityTest {
     }
 
     @Test
-    fun submenuSharesExportsAttachesCopiesSwitchesRichModeAndDeletes() {
+    fun submenuSharesExportsAttachesWithATapThatOpensItCopiesSwitchesRichModeAndDeletesWithItsAlarms() {
         val c = start()
         val a = c.get()
         val id = a.id
@@ -173,15 +176,22 @@ class NoteActivityTest {
         answer(a, Uri.fromFile(out))
         assertEquals("milk", out.readText())
         a.click(R.id.submenu_attach_to_notification)
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        val tap = shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent).savedIntent
+        assertEquals(listOf(NoteActivity::class.java.name, id, FileKt.ROOT, true), listOf(tap.component?.className,
+            tap.getLongExtra("info.weldanix.notepad.storage.NOTE_ID", -1), tap.getLongExtra("info.weldanix.notepad.storage.PARENT_ID", -1),
+            tap.getBooleanExtra("EXTRA_LAUNCHED_BY_NOTIFICATION", false)))
         a.click(R.id.submenu_copy_to_buffer)
         assertEquals("milk", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         a.click(R.id.submenu_on_off_rich_editor)
         assertTrue(AlarmRepository.getFile(a.id)!!.isRichMode)
+        AlarmRepository.saveAlarm(Alarm(noteId = id, position = 0, date = Date(System.currentTimeMillis() + 86_400_000)))
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertEquals(1, alarms.scheduledAlarms.size)
         a.click(R.id.submenu_delete_list)
         c.pause()
         assertTrue(a.isFinishing)
         assertNull(AlarmRepository.getFile(id))
+        assertEquals(listOf(0, 0), listOf(AlarmRepository.database.alarmDao.getAlarmsForNote(id).size, alarms.scheduledAlarms.size))
     }
 
     @Test

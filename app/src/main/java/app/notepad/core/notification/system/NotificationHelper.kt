@@ -8,6 +8,9 @@ import androidx.core.app.NotificationManagerCompat
 import info.weldanix.notepad_alarmclock.App
 import info.weldanix.notepad_alarmclock.R
 import info.weldanix.notepad_alarmclock.common.model.File
+import info.weldanix.notepad_alarmclock.common.model.FileKt
+import info.weldanix.notepad_alarmclock.list.ListActivity
+import info.weldanix.notepad_alarmclock.note.NoteActivity
 import info.weldanix.notepad_alarmclock.notification.notification_system.DetachStickService
 
 /** The app's notifications: the services' foreground notification and the sticky notes attached to the notification bar. */
@@ -20,9 +23,14 @@ object NotificationHelper {
             .setContentTitle(App.context.getString(R.string.app_name))
             .build()
 
-    /** Shows the note or list as an ongoing notification, with a "detach" action that removes it. */
+    /** Shows the note or list as an ongoing notification that opens it on a tap, with a "detach" action that removes it. */
     fun attachStick(file: File) {
         val context = App.context
+        val isList = file.role == FileKt.LIST
+        val open = Intent(context, if (isList) ListActivity::class.java else NoteActivity::class.java)
+            .putExtra("info.weldanix.notepad.storage.PARENT_ID", file.parent)
+            .putExtra(if (isList) "info.weldanix.notepad.storage.LIST_ID" else "info.weldanix.notepad.storage.NOTE_ID", file.id)
+            .putExtra("EXTRA_LAUNCHED_BY_NOTIFICATION", true)
         val detach = PendingIntent.getService(
             context, file.id.toInt(),
             Intent(context, DetachStickService::class.java).putExtra(FILE_ID, file.id),
@@ -34,6 +42,8 @@ object NotificationHelper {
             .setContentText(file.simpleContent)
             .setStyle(NotificationCompat.BigTextStyle().bigText(file.simpleContent))
             .setOngoing(true)
+            .setContentIntent(PendingIntent.getActivity(context, file.id.toInt(), open,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             .addAction(0, context.getString(R.string.detach), detach)
             .build()
         NotificationManagerCompat.from(context).notify(file.id.toInt(), notification)
