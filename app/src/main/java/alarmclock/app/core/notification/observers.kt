@@ -28,7 +28,7 @@ class StateObserver(private val activity: NotificationActivity) : Observer<Alarm
     override fun onChanged(state: AlarmViewModel.State) {
         (activity.viewModel.wakeUpService as? WakeUpService)?.setMuted(state.isMuted)
         activity.findViewById<ImageView>(R.id.mute_sound_iv).setImageResource(
-            if (state.isMuted) android.R.drawable.ic_lock_silent_mode else android.R.drawable.ic_lock_silent_mode_off
+            if (state.isMuted) R.drawable.switch_off else R.drawable.switch_on
         )
         if (state.isFinished) activity.finish()
     }
