@@ -1,6 +1,7 @@
 package info.weldanix.notepad_alarmclock.list
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -138,7 +139,7 @@ class ListActivityTest {
     }
 
     @Test
-    fun submenuChecksAndUnchecksAll() {
+    fun submenuChecksAndUnchecksAllAndPinsTheListToOpenOnATap() {
         val list = storedList("milk" to false, "bread" to true)
         val a = start(list.id).get()
         click(a.v(R.id.toolbar_submenu_open_cv))
@@ -148,6 +149,9 @@ class ListActivityTest {
         assertEquals(listOf(true, true), AlarmRepository.getListItems(list.id).map { it.isCheck })
         click(a.v(R.id.submenu_uncheck_all))
         assertEquals(listOf(false, false), AlarmRepository.getListItems(list.id).map { it.isCheck })
+        click(a.v(R.id.submenu_attach_to_notification))
+        val tap = shadowOf(shadowOf(a.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent).savedIntent
+        assertEquals(listOf(ListActivity::class.java.name, list.id), listOf(tap.component?.className, tap.getLongExtra("info.weldanix.notepad.storage.LIST_ID", -1)))
     }
 
     @Test
