@@ -7,6 +7,7 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.modules.common.AlarmTextFormatter
 import app.modules.common.alarm.AlarmFragmentFactory
@@ -121,10 +122,10 @@ class CalendarActivity : BaseActivity() {
 
     fun collectAlarmDates(alarms: List<Alarm>) {
         // A newer alarm list cancels the previous expansion so its results do not replace newer
-        // ones.
+        // ones; closing the screen cancels it too.
         alarmLoadJob?.cancel()
 
-        alarmLoadJob = GlobalScope.launch {
+        alarmLoadJob = lifecycleScope.launch(Dispatchers.Default) {
 
             // Child coroutines on Dispatchers.Default add to this set concurrently, so it must be
             // synchronized.

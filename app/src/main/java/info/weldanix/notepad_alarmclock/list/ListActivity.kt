@@ -305,8 +305,9 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
         val items = viewModel.items.value ?: emptyList()
         if (viewModel.currentList.value != null) {
             if (items.isEmpty()) {
-                // An empty list is not kept
-                viewModel.currentList.value?.let { AlarmRepository.deleteFile(it) }
+                // An empty list is not kept, unless the screen is only recreated (a rotation), as the
+                // new screen does not save it again
+                if (!isChangingConfigurations) viewModel.currentList.value?.let { AlarmRepository.deleteFile(it) }
             } else {
                 // This coroutine is not tied to the activity, so the save can still run after the
                 // activity is gone. The file's updated time changes only when an edited item

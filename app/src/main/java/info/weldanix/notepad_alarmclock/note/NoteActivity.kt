@@ -30,6 +30,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -606,11 +607,10 @@ class NoteActivity : BaseActivity(), ResultListener {
         findViewById<CardView>(info.weldanix.notepad_alarmclock.R.id.save_content_editor_submenu)
             .setOnClickListener(SaveEditorContentClickListener(this))
 
-        // With suggestions disabled the class bit is left out, as before
         val rawInputType = if (PrefManager.isSuggestionsEnabled()) {
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         } else {
-            InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
         // setRawInputType changes the keyboard type without changing how the text is displayed.
         // Title and plain editor share one setting.
@@ -804,17 +804,16 @@ class NoteActivity : BaseActivity(), ResultListener {
             return
         }
 
-        // With flags 0 the named entry itself stays on the stack and only the entries above it are
-        // popped. Back is consumed only when the pop reports that something was removed; otherwise
-        // the checks below run.
+        // The named entry is popped with the entries above it. Back is consumed only when the pop
+        // reports that something was removed; otherwise the checks below run.
         if (supportFragmentManager.findFragmentByTag("weldanix.ALARM_CREATE_FRAGMENT") != null &&
-            supportFragmentManager.popBackStackImmediate("weldanix.ALARM_CREATE_FRAGMENT", 0)
+            supportFragmentManager.popBackStackImmediate("weldanix.ALARM_CREATE_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         ) {
             return
         }
 
         if (supportFragmentManager.findFragmentByTag("weldanix.MAP_FRAGMENT") != null &&
-            supportFragmentManager.popBackStackImmediate("weldanix.MAP_FRAGMENT", 0)
+            supportFragmentManager.popBackStackImmediate("weldanix.MAP_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         ) {
             return
         }

@@ -29,6 +29,12 @@ class WidgetAllFiles : AppWidgetProvider() {
         private const val NOTE_ID = "info.weldanix.notepad.storage.NOTE_ID"
         private const val LIST_ID = "info.weldanix.notepad.storage.LIST_ID"
         const val REQUEST_CODE = 0
+
+        /**
+         * Folder whose contents the list shows. It starts at 1 and changes only when an unlocked
+         * folder is clicked. It is kept here, as each broadcast gets a new provider object.
+         */
+        var parentId__ : Long = 1
     }
 
 
@@ -82,12 +88,6 @@ class WidgetAllFiles : AppWidgetProvider() {
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
     }
-
-    /**
-     * Folder whose contents the list shows. It starts at 1 and changes only when an unlocked
-     * folder is clicked.
-     */
-    var parentId__ : Long = 1
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // The base class routes the standard widget broadcasts to onUpdate, onDeleted and the

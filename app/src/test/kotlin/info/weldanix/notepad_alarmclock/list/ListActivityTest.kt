@@ -113,9 +113,11 @@ class ListActivityTest {
     }
 
     @Test
-    fun emptyNewListIsDeletedOnLeaving() {
+    fun emptyNewListIsKeptOnRotationAndDeletedOnLeaving() {
         val controller = start()
         val id = controller.get().viewModel.listId
+        assertNotNull(AlarmRepository.getFile(id))
+        controller.recreate()
         assertNotNull(AlarmRepository.getFile(id))
         controller.get().finish()
         controller.pause().stop().destroy()

@@ -136,7 +136,7 @@ class NoteActivityTest {
     }
 
     @Test
-    fun linksToAListAndTheWebAndTheAlarmTab() {
+    fun linksToAListAndTheWebAndTheAlarmTabThatBackCloses() {
         val list = File(title = "shopping", role = FileKt.LIST).also(AlarmRepository::saveFile)
         val a = start().get()
         a.click(R.id.bottom_bar_add_link)
@@ -159,6 +159,8 @@ class NoteActivityTest {
         a.click(R.id.bottom_bar_alarm_ll)
         val alarm = a.supportFragmentManager.findFragmentByTag("weldanix.ALARM_CREATE_FRAGMENT")!!
         assertEquals(a.id, alarm.requireArguments().getLong("noteId"))
+        a.onBackPressed()
+        assertEquals(listOf(null, false), listOf(a.supportFragmentManager.findFragmentByTag("weldanix.ALARM_CREATE_FRAGMENT"), a.isFinishing))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package info.weldanix.notepad_alarmclock.security
 
 import android.app.Activity
+import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +19,7 @@ import info.weldanix.notepad_alarmclock.storage.SecurityState
 import info.weldanix.notepad_alarmclock.view.dialogs.PasswordOnEnterDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,11 +63,15 @@ class PasswordScreensTest {
 
     @Test
     fun setPinDialogHandsOutThePinOnlyWhenBothEntriesMatch() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = controller.get()
         val pins = mutableListOf<Int>()
         val fragment = PasswordOnEnterDialog.getInstance { pins.add(it) }
         fragment.show(activity.supportFragmentManager, "pin")
         ShadowLooper.idleMainLooper()
+        // the system makes the dialog anew after the process was killed
+        val saved = Bundle().also { controller.pause().stop().saveInstanceState(it).restart().start().resume() }
+        assertNotNull(Robolectric.buildActivity(AppCompatActivity::class.java).setup(saved).get().supportFragmentManager.findFragmentByTag("pin"))
         val dialog = fragment.requireDialog()
         val input = dialog.findViewById<EditText>(R.id.enter_pwd_et)
         val title = dialog.findViewById<TextView>(R.id.title_dialog_tv)
@@ -75,10 +81,10 @@ class PasswordScreensTest {
         assertEquals("Passwords do not match, try again", ShadowToast.getTextOfLatestToast())
         assertEquals(activity.getString(R.string.enter_your_pwd), title.text.toString())
         assertEquals(emptyList<Int>(), pins)
-        input.setText("4321")
-        input.setText("4321")
+        input.setText("0000")
+        input.setText("0000")
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf(4321), pins)
+        assertEquals(listOf(0), pins)
         assertFalse(fragment.isAdded)
     }
 

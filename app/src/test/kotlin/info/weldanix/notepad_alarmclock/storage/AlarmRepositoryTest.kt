@@ -1,5 +1,6 @@
 package info.weldanix.notepad_alarmclock.storage
 
+import info.weldanix.notepad_alarmclock.common.model.Alarm
 import info.weldanix.notepad_alarmclock.common.model.File
 import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.common.model.ListItem
@@ -23,6 +24,8 @@ class AlarmRepositoryTest {
         AlarmRepository.saveFile(note)
         AlarmRepository.saveFile(list)
         AlarmRepository.saveListItem(item)
+        val alarm = Alarm(noteId = note.id, position = 0, activeDay = emptySet())
+        AlarmRepository.saveAlarm(alarm)
         assertTrue(context.getDatabasePath(AlarmRepository.DATABASE_NAME).exists())
 
         // a second open of the same file validates the schema again and reads what was stored
@@ -30,6 +33,7 @@ class AlarmRepositoryTest {
         assertEquals(note, AlarmRepository.getFile(note.id))
         assertEquals(listOf(note), AlarmRepository.getFiles(FileKt.ROOT))
         assertEquals(listOf(item), AlarmRepository.getListItems(list.id))
+        assertEquals(listOf(alarm), AlarmRepository.database.alarmDao.getAlarmsForNote(note.id))
 
         AlarmRepository.deleteFile(note)
         AlarmRepository.deleteListItem(item)

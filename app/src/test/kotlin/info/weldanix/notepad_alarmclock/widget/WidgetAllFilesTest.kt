@@ -50,7 +50,7 @@ class WidgetAllFilesTest {
     }
 
     @Test
-    fun listShowsTheFolderFilesClicksOpenFoldersAndNotesAndAnUpdateShowsTheRoot() {
+    fun listShowsTheFolderFilesClicksOpenFoldersAndNotesAndAnUpdateKeepsTheFolder() {
         val widgetId = widgets.createWidget(WidgetAllFiles::class.java, R.layout.widget_folder)
         assertEquals(setOf("work", "secret"), rows(widgetId).keys)
         click(widgetId, "secret") { ShadowToast.getTextOfLatestToast() != null }
@@ -59,11 +59,11 @@ class WidgetAllFilesTest {
         click(widgetId, "work") { rows(widgetId).keys == setOf("plan") }
         click(widgetId, "plan") { shadowOf(app).peekNextStartedActivity() != null }
         val started = shadowOf(app).nextStartedActivity
-        assertEquals(listOf(NoteActivity::class.java.name, note.id),
-            listOf(started.component?.className, started.getLongExtra("info.weldanix.notepad.storage.NOTE_ID", -1)))
+        assertEquals(listOf(NoteActivity::class.java.name, note.id, folder.id), listOf(started.component?.className,
+            started.getLongExtra("info.weldanix.notepad.storage.NOTE_ID", -1), started.getLongExtra("info.weldanix.notepad.storage.PARENT_ID", -1)))
 
         broadcast(Intent(app, WidgetAllFiles::class.java).setAction("info.weldanix.notepad_alarmclock.ACTION_UPDATE"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(setOf("work", "secret"), rows(widgetId).keys)
+        assertEquals(setOf("plan"), rows(widgetId).keys)
     }
 }

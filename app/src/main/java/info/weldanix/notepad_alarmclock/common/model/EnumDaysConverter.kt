@@ -3,9 +3,8 @@ package info.weldanix.notepad_alarmclock.common.model
 class EnumDaysConverter {
 
     fun restoreDays(stringNames: String): Set<DayOfWeek> {
-        // Names are trimmed, so ", " spacing parses; an empty string fails in valueOf with
-        // IllegalArgumentException.
-        return stringNames.split(",").map { restoreDay(it.trim()) }.toMutableSet()
+        // Names are trimmed, so ", " spacing parses; an empty string (no days) gives an empty set.
+        return stringNames.split(",").filter { it.isNotBlank() }.map { restoreDay(it.trim()) }.toMutableSet()
     }
     fun restoreDay(dayName: String): DayOfWeek = DayOfWeek.valueOf(dayName)
 

@@ -23,8 +23,9 @@ import info.weldanix.notepad_alarmclock.R
 
 /**
  * Asks for a 4-digit PIN twice and passes it to listener as an Int only when both entries match.
+ * One that the system makes anew after the process was killed has no listener.
  */
-class PasswordOnEnterDialog(val listener: (password: Int) -> Unit) : DialogFragment() {
+class PasswordOnEnterDialog(val listener: (password: Int) -> Unit = {}) : DialogFragment() {
     companion object {
         fun getInstance(listener: (Int) -> Unit): PasswordOnEnterDialog = PasswordOnEnterDialog(listener)
     }
@@ -35,8 +36,8 @@ class PasswordOnEnterDialog(val listener: (password: Int) -> Unit) : DialogFragm
         // Keeps this instance across configuration changes, so the constructor listener and the
         // typed state are not lost.
         retainInstance = true
-        // 0 means the first entry has not been captured yet.
-        var saveTmpPwd = 0
+        // -1 means the first entry has not been captured yet.
+        var saveTmpPwd = -1
 
         val builder = AlertDialog.Builder(activity as Context)
         val inflater = requireActivity().layoutInflater
@@ -59,12 +60,12 @@ class PasswordOnEnterDialog(val listener: (password: Int) -> Unit) : DialogFragm
 
                     // setText("") re-enters this watcher with an empty string, which matches
                     // neither branch.
-                    if (pwd.length == 4 && saveTmpPwd == 0) {
+                    if (pwd.length == 4 && saveTmpPwd == -1) {
                         saveTmpPwd = pwd.toInt()
                         rootLayout.findViewById<TextInputEditText>(R.id.enter_pwd_et).setText("")
                         rootLayout.findViewById<TextView>(R.id.title_dialog_tv).text =
                             getString(R.string.confirm_pwd)
-                    } else if (pwd.length == 4 && saveTmpPwd != 0) {
+                    } else if (pwd.length == 4 && saveTmpPwd != -1) {
                         if (pwd.toInt() == saveTmpPwd) {
                             listener.invoke(saveTmpPwd)
                             dismiss()
@@ -73,7 +74,7 @@ class PasswordOnEnterDialog(val listener: (password: Int) -> Unit) : DialogFragm
                                 activity, getString(R.string.repeat_enter_of_pwd), Toast.LENGTH_LONG
                             ).show()
                             // A mismatch starts over from the first entry.
-                            saveTmpPwd = 0
+                            saveTmpPwd = -1
                             rootLayout.findViewById<TextInputEditText>(R.id.enter_pwd_et).setText("")
                             rootLayout.findViewById<TextView>(R.id.title_dialog_tv).text =
                                 getString(R.string.enter_your_pwd)
