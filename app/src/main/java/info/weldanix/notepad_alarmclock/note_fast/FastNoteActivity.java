@@ -3,7 +3,9 @@ package info.weldanix.notepad_alarmclock.note_fast;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.text.Editable;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -45,7 +47,6 @@ public final class FastNoteActivity extends BaseActivity implements SpeechResult
 
     @Override
     public void onCreate(final Bundle bundle) {
-        final AppSettings appSettings = AppSettings.INSTANCE;
         // The theme must be set before super.onCreate so that the window and the inflated layout
         // use it.
         this.setTheme(AlarmUtils.getThemeStyle(AppSettings.getThemeId()));
@@ -56,13 +57,12 @@ public final class FastNoteActivity extends BaseActivity implements SpeechResult
         ((ImageView)this.findViewById(R.id.cancel_btn)).setOnClickListener(new FastNoteCancelClickListener(this));
         // Checks whether any installed activity can handle speech recognition, without starting
         // one.
-        final Intent intentCheckVoice = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        final Intent intentCheckVoice = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         final List<ResolveInfo> list = this.getPackageManager().queryIntentActivities(intentCheckVoice, 0);
         final CardView speech_btn = (CardView)this.findViewById(R.id.speech_btn);
-        // 1 when at least one handler exists. With no handler the speech button is removed (8 is
-        // View.GONE), and its click listener never fires.
-        int visibility = (list.size() > 0) ? 1 : 0;
-        speech_btn.setVisibility(visibility == 0 ? 8 : 0);
+        // With no handler the speech button is removed (View.GONE), and its click listener never
+        // fires.
+        speech_btn.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
         ((CardView)this.findViewById(R.id.speech_btn)).setOnClickListener(new FastNoteSpeechClickListener(this));
         this.getViewModel().observeText(this, new FastNoteTextObserver(this));
         this.getViewModel().observePermission(this, new FastNotePermissionObserver(this));
@@ -71,12 +71,11 @@ public final class FastNoteActivity extends BaseActivity implements SpeechResult
     public FastNoteActivity() {
         // Nothing is created yet; the view model is built in this activity's store on the first
         // getViewModel call.
-        viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(FastNoteViewModel.class), new FastNoteActivity$ViewModelStoreProvider(this),
-                new FastNoteActivity$DefaultViewModelFactory(this));
+        viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(FastNoteViewModel.class), new FastNoteStoreProducer(this),
+                new FastNoteFactoryProducer(this));
         // Activity-result launchers must be registered before the activity is started, which
         // registering in the constructor guarantees.
-        final ActivityResultLauncher<String[]> registerForActivityResult = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultCallback(this));
-        this.permissionLauncher = registerForActivityResult;
+        this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultCallback(this));
     }
 
     @Override

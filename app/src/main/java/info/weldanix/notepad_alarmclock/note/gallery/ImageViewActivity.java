@@ -5,6 +5,7 @@ import android.os.Bundle;
 import info.weldanix.notepad_alarmclock.common.prefs.AppSettings;
 import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils;
 import app.notepad.core.media.adapter.ImageAdapter;
+import app.notepad.core.note.NoteViewModel;
 import app.notepad.core.note.gallery.ImageBaseActivity;
 import app.notepad.core.note.gallery.ImageObserver;
 import app.notepad.core.note.gallery.ImageViewModel;
@@ -40,7 +41,6 @@ public final class ImageViewActivity extends ImageBaseActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        AppSettings appSettings = AppSettings.INSTANCE;
         // The theme must be set before super.onCreate so that it applies to the window and to the
         // views inflated afterwards.
         this.setTheme(AlarmUtils.getThemeStyle(AppSettings.getThemeId()));
@@ -86,7 +86,7 @@ public final class ImageViewActivity extends ImageBaseActivity {
             @Override
             public Object invoke() {
                 // Without the extra, the note id is 0.
-                return ImageViewActivity.this.getIntent().getLongExtra("info.weldanix.notepad.storage.NOTE_ID", 0L);
+                return ImageViewActivity.this.getIntent().getLongExtra(NoteViewModel.NOTE_ID, 0L);
             }
 
             public NoteIdProducer() {
@@ -94,7 +94,7 @@ public final class ImageViewActivity extends ImageBaseActivity {
             }
         }
         this.noteIdLazy = kotlin.LazyKt.lazy(new NoteIdProducer());
-        ImageViewActivity$AdapterFactory factoryProducer = new ImageViewActivity$AdapterFactory(this, this);
+        ImageViewModelFactoryProducer factoryProducer = new ImageViewModelFactoryProducer(this, this);
         // The view model is created on the first getValue call, in this activity's store, using
         // the factory built from the intent extras.
         this.viewModelLazy = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(ImageViewModel.class), this::getViewModelStore, factoryProducer);
