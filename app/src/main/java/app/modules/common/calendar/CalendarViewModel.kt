@@ -14,7 +14,7 @@ class CalendarViewModel : ViewModel() {
     private val alarms = AlarmRepository.database.alarmDao.getAlarms()
 
     /** The first and last day shown, set when the year moves. */
-    val skipDates = MutableLiveData<Pair<Date, Date>>()
+    val shownRange = MutableLiveData<Pair<Date, Date>>()
 
     val alarmDates: LiveData<List<Alarm>> = Transformations.map(alarms) { list -> list.filter { it.showInCalendar } }
 
@@ -25,6 +25,6 @@ class CalendarViewModel : ViewModel() {
         val first = Calendar.getInstance()
         if (first.get(Calendar.YEAR) != year) first.set(year, Calendar.JANUARY, 1)
         val last = Calendar.getInstance().apply { set(year, Calendar.DECEMBER, 31) }
-        skipDates.value = first.time to last.time
+        shownRange.value = first.time to last.time
     }
 }

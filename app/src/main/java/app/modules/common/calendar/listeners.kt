@@ -41,7 +41,7 @@ class NextYearListener(private val activity: CalendarActivity, private val year:
 }
 
 /** Shows the range of the year moved to. */
-class SkipDatesObserver(private val activity: CalendarActivity) : Observer<Pair<Date, Date>> {
+class ShownRangeObserver(private val activity: CalendarActivity) : Observer<Pair<Date, Date>> {
     override fun onChanged(range: Pair<Date, Date>) {
         activity.findViewById<CalendarPickerView>(R.id.calendar_view).init(range.first, range.second)
         activity.findViewById<TextView>(R.id.year_tv).text =

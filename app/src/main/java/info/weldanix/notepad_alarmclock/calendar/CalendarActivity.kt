@@ -19,12 +19,13 @@ import app.modules.common.calendar.HomeCalendarClickListener
 import app.modules.common.calendar.NextYearListener
 import app.modules.common.calendar.NotificationsObserver
 import app.modules.common.calendar.PrevYearListener
-import app.modules.common.calendar.SkipDatesObserver
+import app.modules.common.calendar.ShownRangeObserver
 import app.modules.common.list.adapters.AlarmsListAdapter
 import com.squareup.timessquare.CalendarCellDecorator
 import com.squareup.timessquare.CalendarCellView
 import info.weldanix.notepad_alarmclock.R
 import info.weldanix.notepad_alarmclock.common.model.Alarm
+import info.weldanix.notepad_alarmclock.common.model.AlarmKt
 import info.weldanix.notepad_alarmclock.view.BaseActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_calendar.*
@@ -85,7 +86,7 @@ class CalendarActivity : BaseActivity() {
         prev_year_iv.setOnClickListener(PrevYearListener(this, mCurrentYear, mCalendar))
         next_year_iv.setOnClickListener(NextYearListener(this, mCurrentYear))
 
-        viewModel.skipDates.observe(this, SkipDatesObserver(this))
+        viewModel.shownRange.observe(this, ShownRangeObserver(this))
         viewModel.alarmDates.observe(this, AlarmDatesObserver(this))
         viewModel.notifications.observe(this, NotificationsObserver(this))
     }
@@ -94,12 +95,12 @@ class CalendarActivity : BaseActivity() {
         const val DEFAULT_VALUE = 0
 
         // Adds the start of the day containing the given time to the set
-        private fun addStartOfDay(activity: CalendarActivity, l: Long, set: MutableSet<Long>, calendar: Calendar) {
+        private fun addStartOfDay(activity: CalendarActivity, millis: Long, set: MutableSet<Long>, calendar: Calendar) {
 
             // Drops the time of day so every key is a local day start. For example, 14:35:20.500
             // becomes 00:00:00.000 of the same day. The decorator looks cells up by date.time, so
             // keys must be day starts to match.
-            calendar.timeInMillis = l
+            calendar.timeInMillis = millis
             calendar.set(Calendar.MILLISECOND, 0)
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MINUTE, 0)
@@ -113,7 +114,7 @@ class CalendarActivity : BaseActivity() {
         supportFragmentManager.beginTransaction()
             .replace(
                 R.id.fragment_container,
-                AlarmFragmentFactory.newInstance(-1L, -1L, 0, ""),
+                AlarmFragmentFactory.newInstance(-1L, -1L, AlarmKt.ALARM_ONE_TIME, ""),
                 "weldanix.ALARM_CREATE_FRAGMENT"
             )
             .addToBackStack("weldanix.ALARM_CREATE_FRAGMENT")
@@ -129,80 +130,80 @@ class CalendarActivity : BaseActivity() {
 
             // Child coroutines on Dispatchers.Default add to this set concurrently, so it must be
             // synchronized.
-            val skipDates: MutableSet<Long> = Collections.synchronizedSet(LinkedHashSet<Long>())
+            val alarmDays: MutableSet<Long> = Collections.synchronizedSet(LinkedHashSet<Long>())
 
-            val deferredRes: MutableList<Job> = mutableListOf()
+            val expansionJobs: MutableList<Job> = mutableListOf()
 
             for (alarm in alarms) {
 
                 // One coroutine per alarm. Each creates its own Calendar instances because
                 // Calendar is mutable and not shared across threads.
-                deferredRes.add(GlobalScope.launch(Dispatchers.Default) {
+                expansionJobs.add(GlobalScope.launch(Dispatchers.Default) {
                     val calendar = GregorianCalendar.getInstance()
                     val tempCalendar = GregorianCalendar.getInstance()
 
                     // Alarms that are off contribute no dates.
                     if (!alarm.isTurn) return@launch
                     when (alarm.type) {
-                        0 -> {
-                            addStartOfDay(this@CalendarActivity, alarm.date.time, skipDates, tempCalendar)
+                        AlarmKt.ALARM_ONE_TIME -> {
+                            addStartOfDay(this@CalendarActivity, alarm.date.time, alarmDays, tempCalendar)
 
                         }
-                        1 -> {
+                        AlarmKt.ALARM_EVERY_DAY -> {
                             addStartOfDay(
                                 this@CalendarActivity,
                                 AlarmTextFormatter.nextOccurrenceMillis(alarm),
-                                skipDates,
+                                alarmDays,
                                 tempCalendar
                             )
 
                         }
-                        2 -> {
+                        AlarmKt.ALARM_EVERY_WEEK -> {
                             calendar.time = Date(alarm.date.time)
-                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
                             // The first date is added even if it already lies past the year end.
                             // Each step is added before the bound is checked again.
                             while (calendar.time < lastDayOfYear.time) {
                                 calendar.add(Calendar.WEEK_OF_YEAR, 1)
-                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
                             }
                         }
-                        3 -> {
+                        AlarmKt.ALARM_EVERY_MONTH -> {
                             calendar.time = Date(alarm.date.time)
-                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
                             while (calendar.time < lastDayOfYear.time) {
                                 calendar.add(Calendar.MONTH, 1)
-                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
                             }
                         }
-                        4 -> {
+                        AlarmKt.ALARM_EVERY_YEAR -> {
                             calendar.time = Date(alarm.date.time)
-                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
                             while (calendar.time < lastDayOfYear.time) {
                                 calendar.add(Calendar.YEAR, 1)
-                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
                             }
                         }
-                        5 -> {
+                        AlarmKt.ALARM_CUSTOM_PERIOD -> {
 
                             calendar.time = Date(alarm.date.time)
-                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                            addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
 
                             // Short minute or hour intervals are not expanded over the year
-                            if (alarm.customPeriodTimeUnit == 0 && alarm.customInterval < 2880 ||
-                                alarm.customPeriodTimeUnit == 1 && alarm.customInterval < 48
+                            if (alarm.customPeriodTimeUnit == AlarmKt.ALARM_CUSTOM_PERIOD_MINUTES && alarm.customInterval < 2880 ||
+                                alarm.customPeriodTimeUnit == AlarmKt.ALARM_CUSTOM_PERIOD_HOURS && alarm.customInterval < 48
                             ) return@launch
                             while (calendar.time < lastDayOfYear.time) {
                                 // Unit codes are 0 for minutes, 1 for hours and 2 for days. Any
                                 // other value means weeks.
                                 val timeUnit = when (alarm.customPeriodTimeUnit) {
-                                    0 -> Calendar.MINUTE
-                                    1 -> Calendar.HOUR_OF_DAY
-                                    2 -> Calendar.DAY_OF_YEAR
+                                    AlarmKt.ALARM_CUSTOM_PERIOD_MINUTES -> Calendar.MINUTE
+                                    AlarmKt.ALARM_CUSTOM_PERIOD_HOURS -> Calendar.HOUR_OF_DAY
+                                    AlarmKt.ALARM_CUSTOM_PERIOD_DAYS -> Calendar.DAY_OF_YEAR
                                     else -> Calendar.WEEK_OF_YEAR
                                 }
                                 calendar.add(timeUnit, alarm.customInterval)
-                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, skipDates, tempCalendar)
+                                addStartOfDay(this@CalendarActivity, calendar.timeInMillis, alarmDays, tempCalendar)
                             }
                         }
                     }
@@ -211,13 +212,13 @@ class CalendarActivity : BaseActivity() {
 
             // Waits for every alarm's expansion before publishing, so the calendar is redrawn once
             // with the full set.
-            deferredRes.joinAll()
+            expansionJobs.joinAll()
             // Skips the update when the job held in alarmLoadJob is cancelled. Otherwise the
             // decorators are swapped on the main thread, where view calls must run.
             if (alarmLoadJob?.isCancelled == false) {
                 withContext(Dispatchers.Main) {
                     calendar_view
-                        .setDecorators(listOf(AlarmDayDecorator(skipDates)))
+                        .setDecorators(listOf(AlarmDayDecorator(alarmDays)))
                 }
             }
         }
@@ -227,7 +228,7 @@ class CalendarActivity : BaseActivity() {
      * With the default empty set, every cell is left without highlight or underline.
      */
     inner class AlarmDayDecorator(
-        private val sortedAlarms: Set<Long> = mutableSetOf()
+        private val alarmDays: Set<Long> = mutableSetOf()
     ) : CalendarCellDecorator {
 
         /**
@@ -247,7 +248,7 @@ class CalendarActivity : BaseActivity() {
                 return
             }
 
-            if (sortedAlarms.contains(date.time)) {
+            if (alarmDays.contains(date.time)) {
 
 
                 cellView.dayOfMonthTextView.foreground = highlightDrawable

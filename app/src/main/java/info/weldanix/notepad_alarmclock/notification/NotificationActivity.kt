@@ -18,8 +18,10 @@ import alarmclock.app.core.notification.CloseObserver
 import alarmclock.app.core.notification.FileObserver
 import alarmclock.app.core.notification.MuteSoundClickListener
 import alarmclock.app.core.notification.StateObserver
+import alarmclock.app.core.notification.WakeUpService
 import info.weldanix.notepad_alarmclock.R
 import info.weldanix.notepad_alarmclock.common.model.Alarm
+import info.weldanix.notepad_alarmclock.common.model.AlarmKt
 import info.weldanix.notepad_alarmclock.common.model.File
 import info.weldanix.notepad_alarmclock.view.custom.SwipeView
 import java.text.SimpleDateFormat
@@ -43,7 +45,7 @@ class NotificationActivity : BaseActivity(), SwipeView.SwipeListener {
             alarm?.let {
                 // Type codes 0 to 5 select the message; any other code writes an empty string.
                 val message = when (it.type) {
-                    0 -> {
+                    AlarmKt.ALARM_ONE_TIME -> {
                         String.format(activity.getString(R.string.onetime_alarm_info),
                             SimpleDateFormat("dd-MM-yyyy ${
                                 if(AppSettings.is24HourFormat())"HH:mm " else "hh:mm a "
@@ -51,35 +53,35 @@ class NotificationActivity : BaseActivity(), SwipeView.SwipeListener {
                     }
                     // The repeating daily type shows the alarm time plus the date of its next
                     // occurrence, not the stored date.
-                    1 -> {
+                    AlarmKt.ALARM_EVERY_DAY -> {
                         String.format(activity.getString(R.string.everyday_alarm_info),
                             AlarmTextFormatter.formatTime(it),
                             AlarmTextFormatter.formatDate(Date(AlarmTextFormatter.nextOccurrenceMillis(it))))
                     }
-                    2 -> {
+                    AlarmKt.ALARM_EVERY_WEEK -> {
                         String.format(activity.getString(R.string.everyweek_alarm_info),
                             SimpleDateFormat("dd-MM-yyyy ${
                                 if(AppSettings.is24HourFormat())"HH:mm " else "hh:mm a "
                             }", Locale.getDefault()).format(it.date))
                     }
-                    3 -> {
+                    AlarmKt.ALARM_EVERY_MONTH -> {
                         String.format(activity.getString(R.string.everymonth_alarm_info),
                             SimpleDateFormat("dd-MM-yyyy ${
                                 if(AppSettings.is24HourFormat())"HH:mm " else "hh:mm a "
                             }", Locale.getDefault()).format(it.date))
                     }
-                    4 -> {
+                    AlarmKt.ALARM_EVERY_YEAR -> {
                         String.format(activity.getString(R.string.everyyear_alarm_info),
                             SimpleDateFormat("dd-MM-yyyy ${
                                 if(AppSettings.is24HourFormat())"HH:mm " else "hh:mm a "
                             }", Locale.getDefault()).format(it.date))
                     }
-                    5 -> {
+                    AlarmKt.ALARM_CUSTOM_PERIOD -> {
                         String.format(activity.getString(R.string.custom_interval_alarm_info_calendar), it.customInterval,
                             when(it.customPeriodTimeUnit) {
-                                0 -> activity.getString(R.string.minutes)
-                                1 -> activity.getString(R.string.hours)
-                                2 -> activity.getString(R.string.days)
+                                AlarmKt.ALARM_CUSTOM_PERIOD_MINUTES -> activity.getString(R.string.minutes)
+                                AlarmKt.ALARM_CUSTOM_PERIOD_HOURS -> activity.getString(R.string.hours)
+                                AlarmKt.ALARM_CUSTOM_PERIOD_DAYS -> activity.getString(R.string.days)
                                 else -> activity.getString(R.string.weeks)
                             },
                             SimpleDateFormat("dd-MM-yyyy ${
@@ -154,7 +156,7 @@ class NotificationActivity : BaseActivity(), SwipeView.SwipeListener {
         val model = viewModel
         // The broadcast action string must match the one the receiving side filters on, or the
         // alarm keeps sounding.
-        model.wakeUpService.sendBroadcast(Intent().apply { action = "STOP_ALARM_EXTRA" })
+        model.wakeUpService.sendBroadcast(Intent().apply { action = WakeUpService.STOP_ALARM })
         // The serviceUnbound flag makes unbindService run at most once; unbinding a connection
         // that is no longer bound throws IllegalArgumentException.
         if (!model.serviceUnbound) {
