@@ -21,7 +21,7 @@ import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
 import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils
 
 /**
- * Lock screen that clears LockManager.notepadIsLock once the stored PIN or a biometric check
+ * Lock screen that clears SecurityState.locked once the stored PIN or a biometric check
  * succeeds.
  */
 class PasswordActivity : AppCompatActivity(), View.OnClickListener {
@@ -112,13 +112,13 @@ class PasswordActivity : AppCompatActivity(), View.OnClickListener {
      * text equals the stored value.
      */
     private fun bindPassword() {
-        val pwd = StringBuilder()
+        val mask = StringBuilder()
         // Each digit shows as "*", with a space after every digit except the fourth. Three digits
         // give "* * * ".
         password.forEachIndexed { index, _ ->
-            pwd.append("*").apply { if (index != 3) pwd.append(" ") }
+            mask.append("*").apply { if (index != 3) mask.append(" ") }
         }
-        findViewById<TextView>(R.id.passwordTv).text = pwd.toString()
+        findViewById<TextView>(R.id.passwordTv).text = mask.toString()
 
         if (password.toString() == AppSettings.password()) {
             finish()

@@ -45,7 +45,6 @@ public final class PasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppSettings settings = AppSettings.INSTANCE;
         // Must come before super.onCreate and setContentView, or the chosen theme does not apply
         // to the inflated layout.
         setTheme(AlarmUtils.getThemeStyle(AppSettings.getThemeId()));

@@ -2,8 +2,6 @@ package info.weldanix.notepad_alarmclock.security.login;
 
 import androidx.activity.ComponentActivity;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -21,7 +19,6 @@ public final class PasswordActivityFactory extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        ViewModelProvider.Factory factory = new PasswordViewModelFactory(this.activity);
-        return factory;
+        return new PasswordViewModelFactory(this.activity);
     }
 }

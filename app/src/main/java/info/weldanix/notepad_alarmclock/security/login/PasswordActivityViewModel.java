@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the PIN typed so far, at most four digits, and publishes screen state and one-off error
- * messages. Unlocking clears SessionState.authRequired.
+ * messages. Unlocking clears SecurityState.locked.
  */
 public final class PasswordActivityViewModel extends ViewModel {
 
@@ -50,37 +50,32 @@ public final class PasswordActivityViewModel extends ViewModel {
         this.promptInfo = promptInfo;
         this.executor = executor;
         this.context = context;
-        // Must be set before line 438 reads it back; there the value is asserted non-null.
+        // Must be set before it is read back below, where the value is asserted non-null.
         this.mutableState = new MutableLiveData(new PasswordState(false, false, ""));
         this.pinBuffer = new StringBuilder();
-        LiveData liveState = this.mutableState;
-        this.state = liveState;
+        this.state = this.mutableState;
         this.errorEvent = new MutableLiveData();
-        liveState = (LiveData)this.mutableState;
         boolean biometricAvailable = this.securityManager.isBiometricAvailable();
-        Object currentState = ((LiveData)this.state).getValue();
+        Object currentState = this.state.getValue();
         Intrinsics.checkNotNull(currentState);
-        Intrinsics.checkNotNullExpressionValue(currentState, "state.value!!");
         // the mask marks the fields that keep their current value
-        ((MutableLiveData)liveState).setValue(PasswordState.copy((PasswordState)currentState, biometricAvailable, false, null, 6));
-        this.authCallback = (BiometricPrompt.AuthenticationCallback)(new BiometricPrompt.AuthenticationCallback() {
+        this.mutableState.setValue(PasswordState.copy((PasswordState)currentState, biometricAvailable, false, null, 6));
+        this.authCallback = new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 Intrinsics.checkNotNullParameter(result, "result");
                 // A successful biometric result unlocks exactly as a correct PIN does.
                 PasswordActivityViewModel.this.unlock();
             }
-        });
+        };
     }
 
     public void unlock() {
         MutableLiveData stateData = this.mutableState;
         Object currentState = this.state.getValue();
         Intrinsics.checkNotNull(currentState);
-        Intrinsics.checkNotNullExpressionValue(currentState, "state.value!!");
         // 5 is binary 101: the first and third fields stay, and only the second becomes true.
         stateData.setValue(PasswordState.copy((PasswordState)currentState, false, true, null, 5));
-        SecurityState session = SecurityState.INSTANCE;
         SecurityState.locked = false;
     }
 
@@ -104,22 +99,18 @@ public final class PasswordActivityViewModel extends ViewModel {
         LiveData stateData = this.state;
         Object value = stateData.getValue();
         Intrinsics.checkNotNull(value);
-        Intrinsics.checkNotNullExpressionValue(value, "state.value!!");
         String placeHolderText = placeHolder.toString();
-        Intrinsics.checkNotNullExpressionValue(placeHolderText, "placeHolder.toString()");
         // 3 is binary 011: only the third field takes the new placeholder.
         liveData.setValue(PasswordState.copy((PasswordState)value, false, false, placeHolderText, 3));
-        value = this.pinBuffer.toString();
-        AppSettings settings = AppSettings.INSTANCE;
+        String enteredPin = this.pinBuffer.toString();
         // Compared after every digit, not only once four have been entered.
-        if (Intrinsics.areEqual(value, AppSettings.password())) {
+        if (Intrinsics.areEqual(enteredPin, AppSettings.password())) {
             this.unlock();
         } else if (this.pinBuffer.length() == 4) {
             // wrong PIN: report it and start over
-            liveData = (MutableLiveData)this.errorEvent;
             String message = this.context.getString(R.string.pwd_incorrect);
             Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.pwd_incorrect)");
-            liveData.setValue(new Event(message));
+            this.errorEvent.setValue(new Event(message));
             // Clears the buffer, then redraws. The recursive call sees an empty buffer, so it
             // never reaches this branch again.
             this.pinBuffer.setLength(0);

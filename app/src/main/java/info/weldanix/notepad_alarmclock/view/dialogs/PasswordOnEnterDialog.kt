@@ -44,7 +44,7 @@ class PasswordOnEnterDialog(val listener: (password: Int) -> Unit = {}) : Dialog
 
         // A null parent is fine here because the AlertDialog supplies the container. This is why
         // InflateParams is suppressed.
-        val rootLayout = inflater.inflate(R.layout.dialog_password_on_enter, null) as View
+        val rootLayout = inflater.inflate(R.layout.dialog_password_on_enter, null)
 
         rootLayout.findViewById<TextInputEditText>(R.id.enter_pwd_et)
             .addTextChangedListener(object : TextWatcher {
