@@ -1,5 +1,6 @@
 package info.weldanix.notepad_alarmclock.data_receiver;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -41,8 +42,8 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_receive_outer_data);
         // Either extra may be absent, which leaves the field null.
-        this.subject = getIntent().getStringExtra("android.intent.extra.SUBJECT");
-        this.linkAddress = getIntent().getStringExtra("android.intent.extra.TEXT");
+        this.subject = getIntent().getStringExtra(Intent.EXTRA_SUBJECT);
+        this.linkAddress = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         // A null or empty text extra counts as not a link, so the text view is shown.
         this.isLink = URLUtil.isValidUrl(this.linkAddress);
         ((LinearLayout) this.findViewById(R.id.type_text)).setOnClickListener(new TextTypeClickListener(this));
@@ -72,12 +73,11 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
     }
 
     public final void showTextData() {
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.data_text_container);
-        // 0 is View.VISIBLE and 8 is View.GONE. The text and link containers are always set
-        // opposite to each other.
-        linearLayout.setVisibility(0);
-        final View viewById = findViewById(R.id.data_link_container);
-        viewById.setVisibility(8);
+        final LinearLayout textContainer = (LinearLayout) findViewById(R.id.data_text_container);
+        // The text and link containers are always set opposite to each other.
+        textContainer.setVisibility(View.VISIBLE);
+        final View linkContainer = findViewById(R.id.data_link_container);
+        linkContainer.setVisibility(View.GONE);
         ((LinearLayout) findViewById(R.id.type_text)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_item_file_name));
         ((LinearLayout) findViewById(R.id.type_link)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_surface_color));
         final String concat = Objects.toString(this.subject, "") + Objects.toString(this.linkAddress, "");
@@ -87,15 +87,15 @@ public final class DataReceiverActivity extends ReceiverBaseActivity {
     }
 
     public final void showLinkData() {
-        final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.data_text_container);
-        linearLayout.setVisibility(8);
-        final View viewById = findViewById(R.id.data_link_container);
-        viewById.setVisibility(0);
+        final LinearLayout textContainer = (LinearLayout) findViewById(R.id.data_text_container);
+        textContainer.setVisibility(View.GONE);
+        final View linkContainer = findViewById(R.id.data_link_container);
+        linkContainer.setVisibility(View.VISIBLE);
         ((LinearLayout) findViewById(R.id.type_text)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_surface_color));
         ((LinearLayout) findViewById(R.id.type_link)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_item_file_name));
         // With no subject the name row is hidden, and nothing in this class shows it again.
         if (this.subject == null) {
-            ((TextView) findViewById(R.id.link_name_tv)).setVisibility(8);
+            ((TextView) findViewById(R.id.link_name_tv)).setVisibility(View.GONE);
         }
         ((TextView) findViewById(R.id.link_name_tv)).setText(this.subject);
         ((TextView) findViewById(R.id.link_address_tv)).setText(this.linkAddress);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import app.notepad.core.notification.system.CancelAlarmTask;
 import app.notepad.core.notification.system.NotificationHelper;
 
+import info.weldanix.notepad_alarmclock.storage.AlarmRepository;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,8 +28,8 @@ public final class AlarmNotificationCancelService extends IntentService {
         // nothing more.
         if (Intrinsics.areEqual(intent == null ? null : intent.getAction(), "CancelALARM")) {
             // A missing extra gives id 0.
-            long id = intent.getLongExtra("info.weldanix.notepad.storage.ALARM_ID", 0);
-            // scope on the main dispatcher that cancels the alarm in the background
+            long id = intent.getLongExtra(AlarmRepository.ALARM_ID, 0);
+            // launches the task that cancels the alarm in a scope on the main dispatcher
             BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CancelAlarmTask(id, this));
         }
     }

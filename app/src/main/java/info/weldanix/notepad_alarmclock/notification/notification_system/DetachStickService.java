@@ -18,6 +18,6 @@ public final class DetachStickService extends IntentService {
         startForeground(44, notificationHelper.createServiceNotification());
         if (intent == null) return;
         // A missing FILE_ID extra passes 0.
-        notificationHelper.detachStick(intent.getLongExtra("info.weldanix.notepad.storage.FILE_ID", 0));
+        notificationHelper.detachStick(intent.getLongExtra(NotificationHelper.FILE_ID, 0));
     }
 }

@@ -27,7 +27,6 @@ public final class FastNoteService extends Service {
     public final class FastNoteBinder extends Binder {
         public FastNoteBinder() {
             super();
-            Intrinsics.checkNotNullParameter(FastNoteService.this, "this$0");
         }
     }
 
@@ -57,18 +56,18 @@ public final class FastNoteService extends Service {
         // From API 26 the channel id decides how the notification behaves. Below it the platform
         // ignores the channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(contextHolder.getContext(), "notepad_channel_normal");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(contextHolder.getContext(), App.CHANNEL_NORMAL);
             builder.setContentTitle(contextHolder.getContext().getString(R.string.write_something));
             builder.setContentIntent(createNote);
             builder.setSmallIcon(R.drawable.ic_edit);
             builder.setWhen(System.currentTimeMillis());
-            builder.setAutoCancel(false); //закрыть нотификацию после клика на ней
+            builder.setAutoCancel(false); // the notification stays after it is tapped
             builder.setTicker(contextHolder.getContext().getString(R.string.write_something));
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setOngoing(true);
             notification = builder.build();
         } else {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(contextHolder.getContext(), "notepad_channel_high");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(contextHolder.getContext(), App.CHANNEL_HIGH);
             builder.setContentTitle(contextHolder.getContext().getString(R.string.write_something));
             builder.setSmallIcon(R.drawable.ic_edit);
             builder.setContentIntent(createNote);

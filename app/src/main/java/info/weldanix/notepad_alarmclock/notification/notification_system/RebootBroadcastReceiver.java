@@ -20,7 +20,6 @@ public final class RebootBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        AlarmRepository repository = AlarmRepository.INSTANCE;
         // The intent action is not checked, so any broadcast that reaches this receiver does the
         // same work.
         LiveData alarmsLD = AlarmRepository.database.getAlarmDao().getAlarms();
