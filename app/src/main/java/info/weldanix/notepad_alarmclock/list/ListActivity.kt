@@ -20,7 +20,7 @@ import app.notepad.core.common.utils.ActionsDialog
 import info.weldanix.notepad_alarmclock.common.utils.RootController
 import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils
 import app.notepad.core.common.utils.DialogAction
-import info.weldanix.notepad_alarmclock.common.utils.OpenFolderAction as FolderUnlockCallback
+import info.weldanix.notepad_alarmclock.common.utils.OpenFolderAction
 import app.notepad.core.common.utils.ListDialogAction
 import app.notepad.core.common.utils.ListNameCallback
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
@@ -75,6 +75,7 @@ import app.notepad.core.viewmodel.list.UiNotice
 import com.google.android.material.snackbar.Snackbar
 import info.weldanix.notepad_alarmclock.R
 import info.weldanix.notepad_alarmclock.common.model.File
+import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.common.model.ListItem
 import kotlinx.android.synthetic.main.activity_list.*
 import kotlinx.coroutines.GlobalScope
@@ -90,7 +91,7 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
     lateinit var linearLayoutManager: LinearLayoutManager
     var isDirty = false
     var sortCounter = 0
-    var parentId = 1L
+    var parentId = FileKt.ROOT
     /**
      * -1 means this screen starts a new list, and onCreate then saves its file.
      */
@@ -103,7 +104,7 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
             if (SecurityState.isFolderUnlocked(file.id)) {
                 viewModel.openFolder(file)
             } else {
-                UnlockFolderDialog.newInstance(file.id, FolderUnlockCallback(file), 3)
+                UnlockFolderDialog.newInstance(file.id, OpenFolderAction(file), 3)
                     .show(supportFragmentManager, "unlock folder")
             }
         }
@@ -160,7 +161,7 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
 
         // Both defaults match the field initialisers. A listId of -1 means no existing list was
         // passed in.
-        parentId = intent.getLongExtra("info.weldanix.notepad.storage.PARENT_ID", 1L)
+        parentId = intent.getLongExtra("info.weldanix.notepad.storage.PARENT_ID", FileKt.ROOT)
         listId = intent.getLongExtra("info.weldanix.notepad.storage.LIST_ID", -1L)
 
         intent.extras?.apply {
@@ -273,7 +274,7 @@ class ListActivity : BaseActivity(), InvoiceResultListener {
             AlarmRepository.saveFile(File(
                     id = viewModel.listId,
                     parent = parentId,
-                    role = 2,
+                    role = FileKt.LIST,
                     icon = "android.resource://info.weldanix.notepad_alarmclock/drawable/ic_item_list"))
         }
     }

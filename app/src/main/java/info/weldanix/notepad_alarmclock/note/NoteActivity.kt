@@ -128,6 +128,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.material.snackbar.Snackbar
 
 import info.weldanix.notepad_alarmclock.common.model.File
+import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.common.model.Image
 import info.weldanix.notepad_alarmclock.note.gallery.ImageViewActivity
 import info.weldanix.notepad_alarmclock.richeditor.RichEditor
@@ -174,7 +175,7 @@ class NoteActivity : BaseActivity(), ResultListener {
 
     lateinit var audioRecorder: AudioRecorder
 
-    var parentId: Long = 1
+    var parentId: Long = FileKt.ROOT
     var noteId = -1L
 
     /**
@@ -389,8 +390,8 @@ class NoteActivity : BaseActivity(), ResultListener {
 
         // The parent falls back to folder 1, the top level used in onBackPressed. A note id of -1
         // means no note was passed, so a new one is made below.
-        parentId = intent.getLongExtra("info.weldanix.notepad.storage.PARENT_ID", 1)
-        noteId = intent.getLongExtra("info.weldanix.notepad.storage.NOTE_ID", -1)
+        parentId = intent.getLongExtra("info.weldanix.notepad.storage.PARENT_ID", FileKt.ROOT)
+        noteId = intent.getLongExtra(NoteViewModel.NOTE_ID, -1)
 
         // The stored size is raised by 3 before scaling; a stored 14 gives a scaled 17. Title,
         // editor and viewer share this one size.
@@ -401,7 +402,7 @@ class NoteActivity : BaseActivity(), ResultListener {
 
         // Only a new note opened in simple mode takes focus in the plain editor straight away.
         if (noteId == -1L && !PrefManager.prefs.getBoolean(
-                "weldanix.notepad.IS_RICH_MODE",
+                NoteViewModel.RICH_MODE,
                 false
             )
         ) {
@@ -775,7 +776,7 @@ class NoteActivity : BaseActivity(), ResultListener {
         // Nothing opens while the images list is null. The note must already be loaded, or the id
         // lookup throws.
         val images = viewModel.images.value?.sortedBy { it.position }?.map { it.url } ?: return
-        intent.putExtra("info.weldanix.notepad.storage.NOTE_ID", viewModel.note.value!!.id)
+        intent.putExtra(NoteViewModel.NOTE_ID, viewModel.note.value!!.id)
         intent.putExtra("IMAGE_URI", url)
         startActivity(intent)
     }
@@ -818,17 +819,17 @@ class NoteActivity : BaseActivity(), ResultListener {
             return
         }
 
-        val fragNavFragment = supportFragmentManager.findFragmentByTag("weldanix.TAG_FRAGMENT_LINK_TO_NOTE")
-        if (fragNavFragment != null) {
+        val fragment = supportFragmentManager.findFragmentByTag("weldanix.TAG_FRAGMENT_LINK_TO_NOTE")
+        if (fragment != null) {
             // Whatever is registered under this tag must be a LinkToNoteFragment, or the cast
             // throws.
-            val linkFragment = fragNavFragment as LinkToNoteFragment
+            val linkFragment = fragment as LinkToNoteFragment
             // Inside a subfolder, going back opens the parent folder instead of closing the screen
-            val handled = if (linkFragment.viewModel.currentFolderId.value != 1L) {
+            val handled = if (linkFragment.viewModel.currentFolderId.value != FileKt.ROOT) {
                 // Folder id 1 is the top level here. A folder with no known parent also goes back
                 // to 1.
                 linkFragment.viewModel.openFolder(
-                    linkFragment.viewModel.currentFolder.value?.parent ?: 1L
+                    linkFragment.viewModel.currentFolder.value?.parent ?: FileKt.ROOT
                 )
                 true
             } else {
@@ -905,7 +906,7 @@ class NoteActivity : BaseActivity(), ResultListener {
                 // The closing circle starts at the reveal point with a radius equal to its
                 // distance to the top-left corner. A reveal at (300, 400) starts at radius 500 and
                 // shrinks to 0.
-                val setCircularSize = hypot(
+                val startRadius = hypot(
                     richEditorContainer.revealX,
                     richEditorContainer.revealY
                 ).toInt()
@@ -913,7 +914,7 @@ class NoteActivity : BaseActivity(), ResultListener {
                     richEditorContainer,
                     richEditorContainer.revealX.toInt(),
                     richEditorContainer.revealY.toInt(),
-                    setCircularSize.toFloat(),
+                    startRadius.toFloat(),
                     0f
                 )
                 anim.addListener(RichEditorHideListener(richEditorContainer))
@@ -927,8 +928,8 @@ class NoteActivity : BaseActivity(), ResultListener {
                 // The submenu closes around the midpoint of its right edge. A 400x300 submenu
                 // centres at (400, 150) with radius hypot(400, 150) ≈ 427, which reaches its left
                 // corners.
-                val h = hypot(submenu.width.toFloat(), submenu.height / 2.0f)
-                val va = ViewAnimationUtils.createCircularReveal(submenu, submenu.width, submenu.height / 2, h, 0f)
+                val startRadius = hypot(submenu.width.toFloat(), submenu.height / 2.0f)
+                val va = ViewAnimationUtils.createCircularReveal(submenu, submenu.width, submenu.height / 2, startRadius, 0f)
                 va.addListener(EditorSubmenuHideListener(submenu))
                 va.start()
             }

@@ -22,6 +22,7 @@ import com.google.android.material.navigation.NavigationView
 import info.weldanix.notepad_alarmclock.App
 import info.weldanix.notepad_alarmclock.R
 import info.weldanix.notepad_alarmclock.common.model.File
+import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.common.prefs.AppSettings
 import info.weldanix.notepad_alarmclock.common.utils.AlarmUtils
 import info.weldanix.notepad_alarmclock.common.utils.OpenFolderAction
@@ -58,7 +59,7 @@ class RootActivity : BaseActivity() {
 
 		val fragment = getFilesFragment()
 		// папка с id 2 — корзина
-		val isRecyclerMode = viewModel.currentFolderId == 2L
+		val isRecyclerMode = viewModel.currentFolderId == FileKt.RECYCLER
 
 		val onDeleteConfirmed = {
 			viewModel.deleteFiles(ids)
@@ -82,7 +83,7 @@ class RootActivity : BaseActivity() {
 	}
 
 	/**
-	 * Requires the files fragment to be attached. The unchecked cast fails if no fragment has this
+	 * Requires the files fragment to be attached. The unsafe cast fails if no fragment has this
 	 * tag.
 	 */
 	fun refreshFilesFragment() {
@@ -131,7 +132,7 @@ class RootActivity : BaseActivity() {
 			override fun onFileClick(file: File) {
 				// 1 — заметка, 2 — список
 				when (file.role) {
-					1 ->
+					FileKt.NOTE ->
 						when {
 							SecurityState.isFolderUnlocked(file.parent) -> {
 								// The keyboard is hidden before the new activity starts, and
@@ -146,7 +147,7 @@ class RootActivity : BaseActivity() {
 								OpenNoteAction(file.id)
 							)
 						}
-					2 ->
+					FileKt.LIST ->
 						when {
 							SecurityState.isFolderUnlocked(file.parent) -> {
 								hideKeyboard()
@@ -173,14 +174,14 @@ class RootActivity : BaseActivity() {
 	 */
 	fun showFileActionDialog(file: File) {
 		val id = file.id
-		val detachCurrentSelector = EnableCheckedModeListener(this)
+		val onCheckedModeAction = EnableCheckedModeListener(this)
 		val onItemEditAction = { viewModel.editFile(file) }
 		val onFavoriteAction = { viewModel.setFavorite(file) }
 		val onAnotherFolderAction = { viewModel.changeParent(file) }
 		val onDeleteAction = { confirmDeleteNotes(listOf(file.id)) }
 
 		FileActionsDialog(
-			detachCurrentSelector,
+			onCheckedModeAction,
 			onItemEditAction,
 			onFavoriteAction,
 			onAnotherFolderAction,
@@ -336,20 +337,20 @@ class RootActivity : BaseActivity() {
 			// its parent is not loaded yet, it falls back to the root folder.
 			supportFragmentManager.findFragmentByTag("FilesFragment") != null -> {
 				val filesFragment = supportFragmentManager.findFragmentByTag("FilesFragment")
-				var result = false
+				var openedParent = false
 
 				// 1 — корневая папка
-				if ((filesFragment as FilesListFragment).viewModel.folderId.value != 1L) {
+				if ((filesFragment as FilesListFragment).viewModel.folderId.value != FileKt.ROOT) {
 
 					filesFragment.viewModel.openFolder(
-						filesFragment.viewModel.folder.value?.parent ?: 1L
+						filesFragment.viewModel.folder.value?.parent ?: FileKt.ROOT
 					)
-					result = true
+					openedParent = true
 				}
 
 				// Leaving from the root folder sets the locked flag before finishing, so onCreate
 				// asks for the password again when one is set.
-				when (result) {
+				when (openedParent) {
 					true -> return
 					false -> SecurityState.locked = true
 				}
@@ -570,13 +571,13 @@ class RootActivity : BaseActivity() {
 		// This runs only on a fresh start. After recreation the fragment manager restores the
 		// files fragment, and unlocked folders stay unlocked.
 		if (savedInstanceState == null) {
-			openFilesFragment(1L)
+			openFilesFragment(FileKt.ROOT)
 			SecurityState.unlockedFolders.clear()
 		}
 
 		// This flag is not written here, so the dialog shows on every create until something else
 		// stores it. onThemeChosen is set to a no-op before showing.
-		if (!AppSettings.prefs.getBoolean("WAS_CHOOSE_THEME", false)) {
+		if (!AppSettings.prefs.getBoolean(AppSettings.WAS_CHOOSE_THEME, false)) {
 			val dialog = ThemeChooseDialog()
 			ThemeChooseDialog.onThemeChosen = {}
 			dialog.show(supportFragmentManager, "ThemeChooseDialog")

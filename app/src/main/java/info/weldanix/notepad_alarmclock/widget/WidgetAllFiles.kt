@@ -12,6 +12,7 @@ import android.widget.Toast
 import info.weldanix.notepad_alarmclock.storage.AlarmRepository
 import info.weldanix.notepad_alarmclock.storage.SecurityState
 import info.weldanix.notepad_alarmclock.R
+import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.list.ListActivity
 import info.weldanix.notepad_alarmclock.note.NoteActivity
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +35,7 @@ class WidgetAllFiles : AppWidgetProvider() {
          * Folder whose contents the list shows. It starts at 1 and changes only when an unlocked
          * folder is clicked. It is kept here, as each broadcast gets a new provider object.
          */
-        var parentId__ : Long = 1
+        var parentId : Long = FileKt.ROOT
     }
 
 
@@ -45,7 +46,7 @@ class WidgetAllFiles : AppWidgetProvider() {
     ) {
         val widgetViews = RemoteViews(context?.packageName, R.layout.widget_folder)
 
-        val parent = parentId__
+        val parent = parentId
 
         val intent = Intent(context, WidgetListService::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -113,10 +114,10 @@ class WidgetAllFiles : AppWidgetProvider() {
                     // Roles 0, 1 and 2 are folder, note and list. Any other role is ignored.
                     when(file.role){
                         // folder
-                        0 -> {
+                        FileKt.FOLDER -> {
                             if(SecurityState.isFolderUnlocked(file.id)){
                                 // показываем содержимое папки
-                                parentId__ = id
+                                parentId = id
                                 // RemoteViews updates and toasts run on the main thread, not on
                                 // the coroutine's background dispatcher.
                                 withContext(Dispatchers.Main){
@@ -134,10 +135,10 @@ class WidgetAllFiles : AppWidgetProvider() {
                             }
                         }
                         // note
-                        1 -> {
+                        FileKt.NOTE -> {
                             if(context != null){
                                 val startIntent = Intent(context, NoteActivity::class.java)
-                                startIntent.putExtra(PARENT_ID, parentId__)
+                                startIntent.putExtra(PARENT_ID, parentId)
                                 startIntent.putExtra(NOTE_ID, id)
                                 // NEW_TASK is required to start an activity from a non-activity
                                 // context. CLEAR_TASK replaces whatever task was already open.
@@ -147,10 +148,10 @@ class WidgetAllFiles : AppWidgetProvider() {
                             }
                         }
                         // list
-                        2 -> {
+                        FileKt.LIST -> {
                             if(context != null){
                                 val startIntent = Intent(context, ListActivity::class.java)
-                                startIntent.putExtra(PARENT_ID, parentId__)
+                                startIntent.putExtra(PARENT_ID, parentId)
                                 startIntent.putExtra(LIST_ID, id)
                                 startIntent.flags =
                                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
