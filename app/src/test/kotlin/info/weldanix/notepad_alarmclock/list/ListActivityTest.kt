@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.notepad.core.list.DecreasingOrderComparator
 import app.notepad.core.list.IncreasingOrderComparator
 import info.weldanix.notepad_alarmclock.R
+import info.weldanix.notepad_alarmclock.row
 import info.weldanix.notepad_alarmclock.common.model.File
 import info.weldanix.notepad_alarmclock.common.model.FileKt
 import info.weldanix.notepad_alarmclock.common.model.ListItem
@@ -53,13 +54,6 @@ class ListActivityTest {
     }
 
     private fun Activity.v(id: Int): View = findViewById(id)
-
-    private fun row(list: RecyclerView, i: Int): View {
-        val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
-        list.measure(spec, spec)
-        list.layout(0, 0, 1000, 1000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
 
     private fun shown(a: ListActivity) = a.listAdapter.currentList.map { it.content }
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.notepad.core.ui.link.LinkToNoteFragment
 import info.weldanix.notepad_alarmclock.R
+import info.weldanix.notepad_alarmclock.row
 import info.weldanix.notepad_alarmclock.common.model.Alarm
 import info.weldanix.notepad_alarmclock.common.model.File
 import info.weldanix.notepad_alarmclock.common.model.FileKt
@@ -60,13 +61,6 @@ class NoteActivityTest {
     private fun chooseInDialog(i: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, i, 0)
         idle()
-    }
-
-    private fun row(list: RecyclerView, i: Int): View {
-        val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
-        list.measure(spec, spec)
-        list.layout(0, 0, 1000, 1000)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun answer(a: Activity, uri: Uri) {
